@@ -1,0 +1,396 @@
+package reports;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.TreeMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class RepAuthCandList implements ReportInterface{
+
+    SimpleDateFormat date1, date2;
+    Connection connection;
+    String unionID, IDVBR, UROVPROVED, VIDVIBREF, CODESUBJVIDV = "", NAMEIZBIROBJ, IDPERSONA, NUMOKR, NAMOKR = "", NAMROD = "", NAMDAT = "", typeComission;
+    PreparedStatement preparedStatement;
+    ResultSet result;
+    static String fileOutput = "Список уполномоченных представителей кандидата";
+    String select;
+    ArrayList<String> nameFields = new ArrayList();
+    ArrayList<String> typeField = new ArrayList();
+    ArrayList<String> namePrint = new ArrayList();
+    ArrayList<String> numField = new ArrayList();
+    ArrayList<String> isUppercase = new ArrayList();
+
+    public RepAuthCandList(Connection connection, String unionID, String ID, String sCommision) {
+
+        this.connection = connection;
+        this.unionID = unionID;
+        RU_SYMBOLS.setMonths(RU_MONTHS);
+        date1 = new SimpleDateFormat("d");
+        date2 = new SimpleDateFormat("MMMM yyyy", RU_SYMBOLS);
+        typeComission = sCommision;
+        try {
+            preparedStatement = connection.prepareStatement("SELECT IDVBR FROM T_UNION WHERE IDUNION=?");
+            preparedStatement.setString(1, this.unionID);
+            result = preparedStatement.executeQuery();
+            if (result.next()) {
+                IDVBR = result.getString("IDVBR");
+            }
+            //Уровень провдения
+            preparedStatement = connection.prepareStatement("SELECT UROVPROVED, VIDVIBREF FROM VBRS WHERE IDVBR=?");
+            preparedStatement.setString(1, IDVBR);
+            result = preparedStatement.executeQuery();
+            if (result.next()) {
+                UROVPROVED = result.getString("UROVPROVED");
+                VIDVIBREF = result.getString("VIDVIBREF");
+            }
+            if ("1".equals(VIDVIBREF)) {
+                preparedStatement = connection.prepareStatement("SELECT IDPERSONA FROM T_UNION WHERE IDUNION=?");
+                preparedStatement.setString(1, unionID);
+            } else {
+                preparedStatement = connection.prepareStatement("SELECT IDPERSONA FROM T_316 WHERE ID=?");
+                preparedStatement.setString(1, ID);
+            }
+            result = preparedStatement.executeQuery();
+            if (result.next()) {
+                IDPERSONA = result.getString("IDPERSONA");
+            }
+            preparedStatement = connection.prepareStatement("SELECT NAMEIZBIROBJ FROM T_UNION WHERE IDUNION=?");
+            preparedStatement.setString(1, this.unionID);
+            result = preparedStatement.executeQuery();
+            if (result.next()) {
+                NAMEIZBIROBJ = result.getString("NAMEIZBIROBJ");
+            } else {
+                NAMEIZBIROBJ = "";
+            }
+
+            if ("1".equals(VIDVIBREF)) {
+                preparedStatement = connection.prepareStatement("SELECT CODESUBJVIDV FROM T_UNION WHERE IDUNION=?");
+                preparedStatement.setString(1, this.unionID);
+                result = preparedStatement.executeQuery();
+                if (result.next()) {
+                    CODESUBJVIDV = result.getString("CODESUBJVIDV");
+                }
+            } else {
+                preparedStatement = connection.prepareStatement("SELECT DISTRMODE FROM KD_CONFIG");
+                result = preparedStatement.executeQuery();
+                if (result.next()) {
+                    if ("0".equals(result.getString("DISTRMODE"))) {
+                        CODESUBJVIDV = "ПП";
+                    } else {
+                        preparedStatement = connection.prepareStatement("SELECT DECODE(lower(CODESUBJVIDV), 'политическая партия', 'ПП', 'самовыдвижение', 'СМ', '') CODESUBJVIDV FROM T_316 WHERE IDUNION=? AND IDPERSONA=?");
+                        preparedStatement.setString(1, this.unionID);
+                        preparedStatement.setString(2, IDPERSONA);
+                        result = preparedStatement.executeQuery();
+                        if (result.next()) {
+                            CODESUBJVIDV = result.getString("CODESUBJVIDV");
+                        }
+                    }
+                }
+            }
+            preparedStatement = connection.prepareStatement("SELECT T1.NUMOKR, T2.NAMOKR, T2.NAMROD, T2.NAMDAT FROM T_316 T1, KOMISSOKRMAJ  T2 WHERE T1.IDPERSONA=? AND T1.IDUNION=? AND T2.IDVBR=? AND T1.numokr=T2.numokr(+)");
+            preparedStatement.setString(1, IDPERSONA);
+            preparedStatement.setString(2, unionID);
+            preparedStatement.setString(3, IDVBR);
+            result = preparedStatement.executeQuery();
+            if (result.next()) {
+                if (result.getString("NAMOKR") != null && !"".equals(result.getString("NAMOKR"))) {
+                    NAMOKR = result.getString("NAMOKR");
+                }
+                if (result.getString("NAMROD") != null && !"".equals(result.getString("NAMROD"))) {
+                    NAMROD = result.getString("NAMROD");
+                }
+                if (result.getString("NAMDAT") != null && !"".equals(result.getString("NAMDAT"))) {
+                    NAMDAT = result.getString("NAMDAT");
+                }
+                if (result.getString("NUMOKR") != null && !"".equals(result.getString("NUMOKR"))) {
+                    NUMOKR = result.getString("NUMOKR");
+                }
+            }
+        } catch (SQLException ex) {
+            Logger.getLogger(RepAuthCandList.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        select = " FROM T_DOVERUPOL LEFT JOIN DOCTYPES ON DOCTYPES.VALUE=T_DOVERUPOL.VIDDOC WHERE SHIFR=311 AND IDUNION=? AND IDPERSONA=? AND NUMDOVERUPOL>0 ORDER BY NUMDOVERUPOL";
+    }
+
+    @Override
+    public String getFileOutput() {
+        return fileOutput;
+    }
+
+    @Override
+    public String getName() {
+        try {
+            preparedStatement = connection.prepareStatement("SELECT FAM, IMIA, OTCH FROM PERSONA  WHERE IDPERSONA=?");
+            preparedStatement.setString(1, IDPERSONA);
+            result = preparedStatement.executeQuery();
+            if (result.next()) {
+                String buf = result.getString("FAM");
+                if (result.getString("IMIA") != null && !"".equals(result.getString("IMIA"))) {
+                    buf = buf + " " + result.getString("IMIA");
+                }
+                if (result.getString("OTCH") != null && !"".equals(result.getString("OTCH"))) {
+                    buf = buf + " " + result.getString("OTCH");
+                }
+                if (buf != null && !"".equals(buf)) {
+                    buf = buf + " - ";
+                }
+                return buf;
+            }
+        } catch (SQLException ex) {
+            Logger.getLogger(RepAuthCandList.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        return "";
+    }
+
+    @Override
+    public TreeMap<String, String> extractText() throws Exception {
+        TreeMap<String, String> arrayText = new TreeMap<>();
+        String buf = "";
+        String buf2 = "";
+        try {
+            //textKomiss
+            if ("ORG".equals(typeComission)) {
+                preparedStatement = connection.prepareStatement("SELECT KOMISSORGNAMEVN FROM VBRS WHERE IDVBR=?");
+                preparedStatement.setString(1, IDVBR);
+                result = preparedStatement.executeQuery();
+                if (result.next()) {
+                    if (result.getString("KOMISSORGNAMEVN") != null && !"".equals(result.getString("KOMISSORGNAMEVN"))) {
+                        buf = "В " + result.getString("KOMISSORGNAMEVN");
+                    }
+                }
+            } else {
+                preparedStatement = connection.prepareStatement("SELECT NAMIKVN FROM KOMISSOKRMAJ WHERE IDVBR=? AND NUMOKR=?");
+                preparedStatement.setString(1, IDVBR);
+                preparedStatement.setString(2, NUMOKR);
+                result = preparedStatement.executeQuery();
+                if (result.next()) {
+                    if (result.getString("NAMIKVN") != null && !"".equals(result.getString("NAMIKVN"))) {
+                        buf = "В " + result.getString("NAMIKVN");
+                    }
+                }
+            }
+            arrayText.put("<text_komiss>", buf);
+            //Информация по кандидату
+            buf = "";
+            buf2 = "";
+            preparedStatement = connection.prepareStatement("SELECT FAM, IMIA, OTCH, DATEROJ FROM PERSONA  WHERE IDPERSONA=?");
+            preparedStatement.setString(1, IDPERSONA);
+            result = preparedStatement.executeQuery();
+            if (result.next()) {
+                if (result.getString("FAM") != null && !"".equals(result.getString("FAM"))) {
+                    buf = buf + result.getString("FAM");
+                    buf2 = buf2 + result.getString("FAM");
+                }
+                if (result.getString("IMIA") != null && !"".equals(result.getString("IMIA"))) {
+                    buf = buf + " " + result.getString("IMIA");
+                    buf2 = buf2 + " " + result.getString("IMIA");
+                }
+                if (result.getString("OTCH") != null && !"".equals(result.getString("OTCH"))) {
+                    buf = buf + " " + result.getString("OTCH");
+                    buf2 = buf2 + " " + result.getString("OTCH");
+                }
+                arrayText.put("<text_candfio>", buf2);
+                if (result.getString("DATEROJ") != null && !"".equals(result.getString("DATEROJ"))) {
+                    buf = buf + ", " + date1.format(result.getDate("DATEROJ")) + " " + date2.format(result.getDate("DATEROJ")) + " г.р.";
+                    buf2 = date1.format(result.getDate("DATEROJ")) + " " + date2.format(result.getDate("DATEROJ")) + " г.р.";
+                } else {
+                    buf2 = "";
+                }
+                arrayText.put("<text_canddateroj>", buf2);
+                arrayText.put("<text_candinfo>", buf);
+            } else {
+                arrayText.put("<text_candinfo>", "");
+                arrayText.put("<text_candfio>", "");
+                arrayText.put("<text_canddateroj>", "");
+            }
+            //Наименование избийрательного объединения
+            if ("ПП".equals(CODESUBJVIDV)) {
+                if ("1".equals(UROVPROVED)) {
+                    buf = "политической партией ";
+                    if (NAMEIZBIROBJ.startsWith("\"")) {
+                        buf = buf + NAMEIZBIROBJ;
+                    } else {
+                        buf = buf + "\"" + NAMEIZBIROBJ;
+                    }
+                    if (!buf.endsWith("\"")) {
+                        buf = buf + "\"";
+                    }
+                } else {
+                    buf = "избирательным объединением ";
+                    if (NAMEIZBIROBJ.startsWith("\"")) {
+                        buf = buf + NAMEIZBIROBJ;
+                    } else {
+                        buf = buf + "\"" + NAMEIZBIROBJ;
+                    }
+                    if (!buf.endsWith("\"")) {
+                        buf = buf + "\"";
+                    }
+                }
+            } else {
+                buf = "в порядке самовыдвижения";
+            }
+            arrayText.put("<text_nameizbirobj>", buf);
+            //text_okr
+            buf = "";
+            if ("2".equals(VIDVIBREF)) {
+                arrayText.put("<text_okrname>", " по " + NAMDAT + " ");
+                arrayText.put("<text_okrnam>", NAMOKR);
+                arrayText.put("<text_okrrod>", NAMROD);
+                arrayText.put("<text_okrdat>", NAMDAT);
+                arrayText.put("<text_mandokrname>", Utils.getNumMandate(connection, IDVBR, NUMOKR, Padej.DatEd));
+                arrayText.put("<text_okrnum>", " избирательному округу №\u00a0" + NUMOKR);
+                arrayText.put("<text_okrnumb>", NUMOKR);
+            } else {
+                arrayText.put("<text_okrname>", "");
+                arrayText.put("<text_okrnam>", "");
+                arrayText.put("<text_okrrod>", "");
+                arrayText.put("<text_okrdat>", "");
+                arrayText.put("<text_mandokrname>", "");
+                arrayText.put("<text_okrnum>", "");
+                arrayText.put("<text_okrnumb>", "");
+            }
+            //namesozivrod
+            buf = "";
+            preparedStatement = connection.prepareStatement("SELECT VIDVIBREF, NAMESOZIVROD FROM VBRS WHERE IDVBR=?");
+            preparedStatement.setString(1, IDVBR);
+            result = preparedStatement.executeQuery();
+            if (result.next()) {
+                if ("1".equals(result.getString("VIDVIBREF"))) {
+                    buf = " на должность " + result.getString("NAMESOZIVROD");
+                    arrayText.put("<text_vidvib>", "на должность");
+                } else if ("2".equals(result.getString("VIDVIBREF"))) {
+                    buf = " в депутаты " + result.getString("NAMESOZIVROD");
+                    if ("2".equals(VIDVIBREF) && "1".equals(UROVPROVED)) {
+                        arrayText.put("<text_vidvib>", "депутатов");
+                    } else {
+                        arrayText.put("<text_vidvib>", "в депутаты");
+                    }
+                }
+                arrayText.put("<text_namesoziv>", buf);
+                arrayText.put("<text_namesozivrod>", result.getString("NAMESOZIVROD"));
+            } else {
+                arrayText.put("<text_vidvib>", "");
+                arrayText.put("<text_namesozivrod>", "");
+            }
+        } catch (SQLException ex) {
+            Logger.getLogger(RepAuthCandList.class.getName()).log(Level.SEVERE, null, ex);
+            throw new Exception(ex);
+        }
+        return arrayText;
+    }
+
+    @Override
+    public TreeMap<String, String> extractCells() throws Exception {
+        TreeMap<String, String> arrayTableCell = new TreeMap<>();
+        return arrayTableCell;
+    }
+
+    @Override
+    public TreeMap<String, ArrayList<ArrayList<String>>> extractRows() throws Exception {
+        TreeMap<String, ArrayList<ArrayList<String>>> arrayTableRow = new TreeMap<>();
+        return arrayTableRow;
+    }
+
+    @Override
+    public TreeMap<String, ArrayList<PersonsList>> extractSubRows() throws Exception {
+        TreeMap<String, ArrayList<PersonsList>> arraySubRow = new TreeMap<>();
+        return arraySubRow;
+    }
+
+    @Override
+    public TreeMap<String, ArrayList<PersonsList>> extractLists() throws Exception {
+        ArrayList<PersonsList> dataList = new ArrayList<>();
+        TreeMap<String, ArrayList<PersonsList>> arrayLists = new TreeMap<>();
+        String buf = "";
+        try {
+            //список полей для select
+            preparedStatement = connection.prepareStatement("SELECT NAMEFIELDDB, TYPEFIL, NAMEPRINT, NUMFIL, PRUPPERCASE FROM INFOBJECT_TXT WHERE IDVBR=? AND SHIFROBJ=311 AND PRPRINT=1 ORDER BY NUMPRINT");
+            preparedStatement.setString(1, IDVBR);
+            result = preparedStatement.executeQuery();
+            while (result.next()) {
+                nameFields.add(result.getString("NAMEFIELDDB"));
+                typeField.add(result.getString("TYPEFIL"));
+                if (result.getString("NAMEPRINT") != null && !"".equals(result.getString("NAMEPRINT"))) {
+                    namePrint.add(result.getString("NAMEPRINT").replace("-", "–"));
+                } else {
+                    namePrint.add("");
+                }
+                numField.add(String.valueOf(result.getInt("NUMFIL")));
+                isUppercase.add(result.getString("PRUPPERCASE"));
+            }
+            //добавляем "поля" в select
+            select = Utils.generateSelect(nameFields, isUppercase, select);
+            //данные
+            PersonsList agents = new PersonsList();
+            preparedStatement = connection.prepareStatement(select);
+            preparedStatement.setString(1, unionID);
+            preparedStatement.setString(2, IDPERSONA);
+            result = preparedStatement.executeQuery();
+            while (result.next()) {
+                for (int i = 0; i < nameFields.size(); i++) {
+                    if ("1".equals(numField.get(i))) {
+                        buf = buf + result.getString(i + 1) + ".";
+                    } else {
+                        if (result.getString(i + 1) != null && !"".equals(result.getString(i + 1))) {
+                            if ("T_DOVERUPOL.IDSTATE".equals(nameFields.get(i))) {
+                                if (!"РОССИЯ".equals(result.getString(i + 1).toUpperCase())) {
+                                    buf = buf + namePrint.get(i) + result.getString(i + 1);
+                                }
+                            } else if ("T_DOVERUPOL.DOLRAB".equals(nameFields.get(i))) {
+                                if (Utils.isAlphabet(namePrint.get(i))) {
+                                    buf = buf + namePrint.get(i) + result.getString(i + 1);
+                                } else {
+                                    if ("T_DOVERUPOL.MESTORAB".equals(nameFields.get(i - 1))
+                                            && (result.getString(i) == null || "".equals(result.getString(i)))) {
+                                        buf = buf + namePrint.get(i - 1) + result.getString(i + 1);
+                                    } else {
+                                        buf = buf + namePrint.get(i) + result.getString(i + 1);
+                                    }
+                                }
+                            } else if ("T_DOVERUPOL.DATEROJ".equals(nameFields.get(i))) {
+                                buf = buf + namePrint.get(i) + date1.format(result.getDate(i + 1)) + " " + date2.format(result.getDate(i + 1)) + " года";
+                            } else {
+                                if ("D".equals(typeField.get(i))) {
+                                    buf = buf + namePrint.get(i) + RU_DATE.format(result.getDate(i + 1));
+                                } else {
+                                    buf = buf + namePrint.get(i) + result.getString(i + 1);
+                                }
+                            }
+                        }
+                    }
+                }
+                agents.getDataLists().add(buf);
+                buf = "";
+            }
+            dataList.add(agents);
+        } catch (SQLException ex) {
+            Logger.getLogger(RepAuthCandList.class.getName()).log(Level.SEVERE, null, ex);
+            throw new Exception(ex);
+        }
+        arrayLists.put("<list>", dataList);
+        return arrayLists;
+    }
+
+    @Override
+    public TreeMap<String, ArrayList<PersonsList>> extractSubLists() throws Exception {
+        TreeMap<String, ArrayList<PersonsList>> arraySublists = new TreeMap<>();
+        return arraySublists;
+    }
+
+    @Override
+    public TreeMap<String, ArrayList<SignatoryList>> extractListTables() throws Exception {
+        TreeMap<String, ArrayList<SignatoryList>> arrayTabList = new TreeMap<>();
+        return arrayTabList;
+    }
+
+    @Override
+    public TreeMap<String, ArrayList<Machine>> extractMachine() throws Exception {
+        TreeMap<String, ArrayList<Machine>> arrayTableRow = new TreeMap<>();
+        return arrayTableRow;
+    }
+}
