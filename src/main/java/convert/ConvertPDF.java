@@ -1,0 +1,36 @@
+package convert;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * Преобразование .docx/.xlsx в PDF через LibreOffice (soffice --headless --convert-to pdf)
+ */
+public class ConvertPDF {
+
+    private final String applicationPath;
+    private final String sourceFile;
+
+    public ConvertPDF(String applicationPath, String sourceFile) {
+        this.applicationPath = applicationPath;
+        this.sourceFile = sourceFile;
+    }
+
+    public void export_to_pdf(String pdfFile) throws IOException, InterruptedException {
+        File source = new File(sourceFile);
+        File outDir = source.getAbsoluteFile().getParentFile();
+        String name = source.getName();
+        File converted = new File(outDir, name.substring(0, name.lastIndexOf('.')) + ".pdf");
+        //свой профиль LibreOffice в папке программы, чтобы не мешать открытому LibreOffice
+        String profile = new File(applicationPath, "lo_profile").toURI().toString();
+        Process process = new ProcessBuilder("soffice", "-env:UserInstallation=" + profile, "--headless",
+                "--convert-to", "pdf", "--outdir", outDir.getPath(), source.getPath())
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
+        process.waitFor();
+        if (!converted.exists())
+            throw new IOException("Не удалось преобразовать в PDF: " + sourceFile);
+        Files.move(converted.toPath(), new File(pdfFile).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+}
