@@ -17,16 +17,19 @@ public class RunReport {
             System.err.println("usage: RunReport jdbcUrl unionID reportCode outPath commission appPath Templates|TemplatesPreview view(true|false) [ID:SHIFR ...]");
             System.exit(2);
         }
+        System.exit(run(args) ? 0 : 1);
+    }
+
+    //открывает БД, собирает список персон и вызывает генератор
+    public static boolean run(String[] args) throws Exception {
         ArrayList<RptArrObj> persons = new ArrayList<>();
         for (int i = 8; i < args.length; i++) {
             String[] person = args[i].split(":", 2);
             persons.add(new RptArrObj(person[0], person.length > 1 ? person[1] : ""));
         }
-        boolean done;
         try (Connection connection = DriverManager.getConnection(args[0])) {
-            done = new ListsForImportReport(connection, args[1], args[2], persons, Boolean.parseBoolean(args[7]),
+            return new ListsForImportReport(connection, args[1], args[2], persons, Boolean.parseBoolean(args[7]),
                     args[3], args[4], args[5], args[6]).Run();
         }
-        System.exit(done ? 0 : 1);
     }
 }
