@@ -24,7 +24,7 @@ public class ConvertPDF {
         String name = source.getName();
         File converted = new File(outDir, name.substring(0, name.lastIndexOf('.')) + ".pdf");
         //свой профиль LibreOffice в папке программы, чтобы не мешать открытому LibreOffice
-        String profile = new File(applicationPath, "lo_profile").toURI().toString();
+        String profile = new File(applicationPath, "lo_profile").getAbsoluteFile().toPath().toUri().toString();
         Process process = new ProcessBuilder("soffice", "-env:UserInstallation=" + profile, "--headless",
                 "--convert-to", "pdf", "--outdir", outDir.getPath(), source.getPath())
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
