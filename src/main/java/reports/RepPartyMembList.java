@@ -268,7 +268,7 @@ public class RepPartyMembList implements ReportInterface {
         TreeMap<String, ArrayList<PersonsList>> arraySublists = new TreeMap<String, ArrayList<PersonsList>>();
         try {
             preparedStatement = connection.prepareStatement("SELECT DISTINCT T.NUMRG, R.NAMEREGGR, R.IDRG FROM "
-                    + "T_148 T, REGGR R WHERE R.NUMREGR=T.NUMRG AND T.NUMRG<>0 AND T.IDUNION=? ORDER BY T.NUMRG");
+                    + "T_148 T, REGGR R WHERE R.NUMREGR=T.NUMRG AND R.IDUNION=T.IDUNION AND T.NUMRG<>0 AND T.IDUNION=? ORDER BY T.NUMRG");
             preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
             while (result.next()) {
