@@ -149,6 +149,8 @@ public class RepMajList implements ReportInterface {
             if (result.next()) {
                 if (result.getString("FORMIRSPISMAJ") != null && !"".equals(result.getString("FORMIRSPISMAJ"))) {
                     arrayText.put("<text4>", result.getString("FORMIRSPISMAJ"));
+                } else {
+                    arrayText.put("<text4>", "");
                 }
             } else {
                 arrayText.put("<text4>", "");
