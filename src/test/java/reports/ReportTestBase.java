@@ -33,11 +33,13 @@ public abstract class ReportTestBase {
 
     protected Connection connection;
     protected File work, out;
+    protected String url;
 
     @Before
     public void createDatabase() throws Exception {
         System.setProperty("java.awt.headless", "true");
-        connection = DriverManager.getConnection("jdbc:h2:mem:" + getClass().getSimpleName() + System.nanoTime());
+        url = "jdbc:h2:mem:" + getClass().getSimpleName() + System.nanoTime();
+        connection = DriverManager.getConnection(url);
         try (InputStreamReader schema = new InputStreamReader(new FileInputStream("src/main/resources/db/schema.sql"), StandardCharsets.UTF_8)) {
             RunScript.execute(connection, schema);
         }
