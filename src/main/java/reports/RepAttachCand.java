@@ -83,7 +83,7 @@ public class RepAttachCand implements ReportInterface {
             if ("2".equals(VIDVIBREF)) {
                 if ("189".equals(SHIFR) || "316".equals(SHIFR)) {
                     preparedStatement = connection.prepareStatement("SELECT T2.NAMDAT NAMEOKR, T1.NUMOKR FROM T_"
-                            + SHIFR + " T1, KOMISSOKRMAJ  T2 WHERE T1.IDPERSONA=? AND T1.IDUNION=? AND T2.IDVBR=? AND T1.numokr=T2.numokr(+)");
+                            + SHIFR + " T1, KOMISSOKRMAJ  T2 WHERE T1.IDPERSONA=? AND T1.IDUNION=? AND T2.IDVBR=? AND T1.NUMOKR=T2.NUMOKR");
                     preparedStatement.setString(1, IDPERSONA);
                     preparedStatement.setString(2, unionID);
                     preparedStatement.setString(3, IDVBR);
