@@ -313,7 +313,7 @@ public class RepCostInfo implements ReportInterface {
                 }
                 row.add(buf);
                 buf = "";
-                if (!"643".equals(result.getString("IDSTATE"))) {
+                if (!"643".equals(result.getString("IDSTATE")) && result.getString("STATE") != null) {
                     buf = result.getString("STATE") + ", ";
                 }
                 if (result.getString("NEKONFADR") != null && !"".equals(result.getString("NEKONFADR"))) {
