@@ -119,7 +119,7 @@ public class RepConsProxyStat implements ReportInterface{
                             + "T1.IDPERSONA=? AND "
                             + "T1.IDUNION=? AND "
                             + "T2.IDVBR=? AND "
-                            + "T1.numokr=T2.numokr(+)");
+                            + "T1.NUMOKR=T2.NUMOKR");
             preparedStatement.setString(1, IDPERSONA);
             preparedStatement.setString(2, unionID);
             preparedStatement.setString(3, IDVBR);
