@@ -321,7 +321,7 @@ public class RepNoForeignStat implements ReportInterface {
                 }
                 buf += ", выдвинутого ";
                 if(!"ORG".equals(typeComission)) {
-                    buf += "по " + NAMDAT + Utils.getNumMandate(connection, IDVBR, NUMOKR, Padej.DatEd) + " избирательному округу №\u00A0" + NUMOKR;
+                    buf += "по " + NAMDAT + " " + Utils.getNumMandate(connection, IDVBR, NUMOKR, Padej.DatEd) + " избирательному округу №\u00A0" + NUMOKR;
                 }
                 if ("ПП".equals(CODESUBJVIDV)) {
                     if("2".equals(CODEINICIATIVEGROUP)) {
@@ -341,6 +341,8 @@ public class RepNoForeignStat implements ReportInterface {
                             buf += "\"";
                         }
                     }
+                } else if ("СМ".equals(CODESUBJVIDV)) {
+                    buf += " в порядке самовыдвижения";
                 }
             }
             arrayTableCell.put("<cell1>", buf);
