@@ -199,6 +199,12 @@ public class RepConsProxyStat implements ReportInterface{
         String gosmun = "";
 
         try {
+            // the template serves every data object: a tag that its branch below does not set prints empty
+            for (String tag : new String[]{"<text_subjvidv>", "<text_candinfo>", "<text_candprefix>", "<text_candfio>", "<text_canddr>",
+                    "<text_aboutmyself>", "<text_fiocand>", "<text_drcand>", "<text_finance>", "<text_candidate>", "<text_okrname>",
+                    "<text_okrnam>", "<text_okrrod>", "<text_okrdat>", "<text_mandokrname>", "<text_okrnum>", "<text_okrnumb>"}) {
+                arrayText.put(tag, "");
+            }
            
             if ("ORG".equals(typeComission)) {
                 preparedStatement = connection.prepareStatement("SELECT KOMISSORGNAMEVN FROM VBRS WHERE IDVBR=?");
