@@ -59,6 +59,18 @@ public class StatementsTest extends ReportTestBase {
             field("V1", shifr, 7, "DECODE(PERSONA_SUDIM.TYPEOFF, 1, 'снята', 2, 'погашена', '') TYPEOFF, PERSONA_SUDIM.DATEOFF", "D", "");
         }
         field("V1", 316, 8, "T_316.NUMOKR", "C", ", округ № ");
+        sql("INSERT INTO T_DOVERUPOL (ID, IDUNION, SHIFR, IDPERSONA, FAM, IMIA, OTCH, DATEROJ, GOSMUN, REGOPPNAME) VALUES "
+                + "('D1', 'U1', 145, 'P1', 'АНДРЕЕВ', 'Андрей', 'Андреевич', '1985-03-04', NULL, NULL), "
+                + "('D2', 'U1', 144, NULL, 'БОРИСОВ', 'Борис', NULL, NULL, NULL, NULL), ('D3', 'U1', 17, NULL, 'ВАСИЛЬЕВ', NULL, NULL, NULL, NULL, NULL), "
+                + "('D4', 'U1', 203, NULL, 'ГРИГОРЬЕВ', NULL, NULL, NULL, NULL, 'Региональное отделение'), "
+                + "('D5', 'U1', 311, 'P1', 'ДМИТРИЕВ', NULL, NULL, NULL, NULL, NULL), ('D6', 'U2', 145, 'P1', 'ЕГОРОВ', NULL, NULL, NULL, '1', NULL), "
+                + "('D7', 'U1', 145, 'P2', 'ЖУКОВ', NULL, NULL, NULL, NULL, NULL)");
+        for (int shifr : new int[] {144, 145, 17, 203, 311}) {
+            field("V1", shifr, 1, "T_DOVERUPOL.FAM", "C", "");
+            field("V1", shifr, 2, "T_DOVERUPOL.IMIA", "C", " ");
+            field("V1", shifr, 3, "T_DOVERUPOL.DATEROJ", "D", ", дата рождения – ");
+        }
+        field("V2", 145, 1, "T_DOVERUPOL.FAM", "C", "");
         field("V2", 148, 1, "PERSONA.FAM", "C", "");
         field("V2", 148, 2, "T_UNION.REPORTTEMP", "C", ", проживает в России ");
     }
@@ -134,5 +146,43 @@ public class StatementsTest extends ReportTestBase {
         assertTrue(list, list.contains("\nот кандидата в депутаты Законодательного Собрания области, выдвинутого  избирательным объединением \"Партия\"\n"));
         assertTrue(list, list.contains("Я, СИДОРОВ Сидор, дата рождения – 8\u00A0июля 1990\u00A0года, кандидат в депутаты Законодательного Собрания области, "
                 + "выдвинутый в составе областного списка кандидатов избирательным объединением \"Партия\", уведомляю"));
+    }
+
+    @Test
+    public void consentOfCandidatesProxy() throws Exception {
+        String text = runOne("U1", "30", "OIK", persons("D1:145"));
+        assertTrue(text, text.startsWith("В Окружную комиссию № 5\n"));
+        assertTrue(text, text.contains("Я, АНДРЕЕВ Андрей Андреевич, даю согласие быть доверенным лицом (уполномоченным представителем) кандидата, "
+                + "выдвинутого избирательным объединением \"Партия\" по Центральному одномандатному избирательному округу №\u00A05.\n"));
+        assertTrue(text, text.contains("Избирательный округ: Центральный № 5 (в родительном падеже: Центрального, в дательном падеже: Центральному)\n"
+                + "Выдвинут(а) по Центральному одномандатному избирательному округу №\u00A05\n"
+                + "Сведения о кандидате, доверенным лицом которого я даю согласие быть: ИВАНОВ Иван Иванович, 2\u00A0января 1970\u00A0г.р.\n"));
+        assertTrue(text, text.contains("Сведения о себе:\nАНДРЕЕВ Андрей, дата рождения – 4\u00A0марта 1985\u00A0года.\n"));
+    }
+
+    @Test
+    public void proxyConsentWordingByDataObject() throws Exception {
+        File[] files = run("U1", "23", "ORG", persons("D2:144", "D3:17", "D4:203", "D5:311", "D7:145"));
+        for (File file : files)
+            assertFalse(text(file), text(file).contains("<text"));
+        String consent = "даю согласие быть доверенным лицом (уполномоченным представителем) ";
+        assertTrue(text(files[0]), text(files[0]).contains(consent + "избирательного объединения \"Партия\".\n"));
+        assertTrue(text(files[0]), text(files[0]).contains("О себе сообщаю следующие сведения:\nБОРИСОВ Борис.\n"));
+        assertTrue(text(files[1]), text(files[1]).contains(consent + "по финансовым вопросам избирательного объединения \"Партия\".\n"));
+        assertTrue(text(files[2]), text(files[2]).contains(consent + "по финансовым вопросам \"Региональное отделение\".\n"));
+        assertTrue(text(files[3]), text(files[3]).startsWith("В Избирательную комиссию области\n"));
+        assertTrue(text(files[3]), text(files[3]).contains(consent + "по финансовым вопросам кандидата, выдвинутого избирательным объединением "
+                + "\"Партия\" по Центральному одномандатному избирательному округу №\u00A05.\n"));
+        assertTrue(text(files[3]), text(files[3]).contains("\nСведения о кандидате, чьим уполномоченным представителем по финансовым вопросам "
+                + "я даю согласие быть: ИВАНОВ Иван Иванович, 2 января 1970 г.р.\n"));
+        assertTrue(text(files[4]), text(files[4]).contains(consent + "кандидата, выдвинутого в порядке самовыдвижения по Центральному"));
+        // one-candidate election: the candidate of the union, and the release from service of a state employee
+        FileUtils.cleanDirectory(out);
+        String text = runOne("U2", "16", "ORG", persons("D6:145"));
+        assertTrue(text, text.startsWith("В Центральную избирательную комиссию\n"));
+        assertTrue(text, text.contains(consent + "кандидата на должность Президента Российской Федерации Иванова Ивана Ивановича, 2\u00A0января 1970\u00A0г.р.\n"
+                + "Выборы: на должность Президента Российской Федерации\n"));
+        assertTrue(text, text.contains("\nКопия приказа (иного документа) об освобождении меня от исполнения служебных обязанностей"));
+        assertFalse(text, text.contains("<text"));
     }
 }
