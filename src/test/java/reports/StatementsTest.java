@@ -3,11 +3,9 @@ package reports;
 import java.io.File;
 
 import org.apache.commons.io.FileUtils;
-
 import org.junit.Before;
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
