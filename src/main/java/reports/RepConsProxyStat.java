@@ -199,7 +199,7 @@ public class RepConsProxyStat implements ReportInterface{
         String gosmun = "";
 
         try {
-            // the template serves every data object: a tag that its branch below does not set prints empty
+            // шаблон один для всех объектов данных: тег, который ветвь ниже не заполняет, печатается пустым
             for (String tag : new String[]{"<text_subjvidv>", "<text_candinfo>", "<text_candprefix>", "<text_candfio>", "<text_canddr>",
                     "<text_aboutmyself>", "<text_fiocand>", "<text_drcand>", "<text_finance>", "<text_candidate>", "<text_okrname>",
                     "<text_okrnam>", "<text_okrrod>", "<text_okrdat>", "<text_mandokrname>", "<text_okrnum>", "<text_okrnumb>"}) {
