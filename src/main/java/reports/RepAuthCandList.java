@@ -92,7 +92,7 @@ public class RepAuthCandList implements ReportInterface{
                     }
                 }
             }
-            preparedStatement = connection.prepareStatement("SELECT T1.NUMOKR, T2.NAMOKR, T2.NAMROD, T2.NAMDAT FROM T_316 T1, KOMISSOKRMAJ  T2 WHERE T1.IDPERSONA=? AND T1.IDUNION=? AND T2.IDVBR=? AND T1.numokr=T2.numokr(+)");
+            preparedStatement = connection.prepareStatement("SELECT T1.NUMOKR, T2.NAMOKR, T2.NAMROD, T2.NAMDAT FROM T_316 T1, KOMISSOKRMAJ  T2 WHERE T1.IDPERSONA=? AND T1.IDUNION=? AND T2.IDVBR=? AND T1.NUMOKR=T2.NUMOKR");
             preparedStatement.setString(1, IDPERSONA);
             preparedStatement.setString(2, unionID);
             preparedStatement.setString(3, IDVBR);
