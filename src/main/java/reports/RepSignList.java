@@ -312,8 +312,9 @@ public class RepSignList implements ReportInterface {
 		signatory.setNameRegion(buf);		
 		
 		preparedStatement = connection.prepareStatement("SELECT FAM, IMIA, OTCH, DATEROJ, NAMEORGVL, NAMTERR2 "
-				+ "FROM T_305 WHERE NAMTERR1=? ORDER BY NAMTERR1, NAMTERR2, VIDDOLJ, FAM, IMIA, OTCH");
+				+ "FROM T_305 WHERE NAMTERR1=? AND IDUNION=? ORDER BY NAMTERR1, NAMTERR2, VIDDOLJ, FAM, IMIA, OTCH");
 		preparedStatement.setString(1, result.getString("NAMTERR1"));
+		preparedStatement.setString(2, unionID);
 		ResultSet result2 = preparedStatement.executeQuery();
 		while (result2.next()) {		    
 		    
