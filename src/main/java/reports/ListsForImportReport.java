@@ -1063,7 +1063,7 @@ public class ListsForImportReport {
                                 run2.addBreak();
                                 table = doc.createTable();
                                 table.setCellMargins(0, 28, 0, 28);
-                                CTTblWidth w = table.getCTTbl().addNewTblPr().addNewTblW();
+                                CTTblWidth w = table.getCTTbl().getTblPr().getTblW();
                                 w.setType(STTblWidth.DXA);
                                 aa = 14560;
                                 w.setW(BigInteger.valueOf(aa));
@@ -1087,9 +1087,9 @@ public class ListsForImportReport {
                                         long width = (long)(arrayListTables.get(searchTerm).get(k).getTabWidths()[j] * 560.0);
                                         
                                         ctTc.addNewTcPr().addNewTcW().setType(STTblWidth.DXA);
-                                        ctTc.addNewTcPr().addNewTcW().setW(BigInteger.valueOf(width));
+                                        ctTc.getTcPr().getTcW().setW(BigInteger.valueOf(width));
                                         ctP.addNewPPr().addNewJc().setVal(STJc.CENTER);
-                                        ctTc.addNewTcPr().addNewVAlign().setVal(va);
+                                        ctTc.getTcPr().addNewVAlign().setVal(va);
                                         if ((i == 0) || 
                                            ((i == 1) && 
                                             (k == 0)))
