@@ -100,7 +100,7 @@ public class RepNoForeignStat implements ReportInterface {
                 NAMESPISRG_ROD = result.getString("NAMESPISRG_ROD").toLowerCase();
             }
 
-            preparedStatement = connection.prepareStatement("SELECT T1.NUMOKR, T2.NAMOKR, T2.NAMROD, T2.NAMDAT FROM T_316 T1, KOMISSOKRMAJ T2 WHERE T1.IDPERSONA=? AND T1.IDUNION=? AND T2.IDVBR=? AND T1.numokr=T2.numokr(+)");
+            preparedStatement = connection.prepareStatement("SELECT T1.NUMOKR, T2.NAMOKR, T2.NAMROD, T2.NAMDAT FROM T_316 T1, KOMISSOKRMAJ T2 WHERE T1.IDPERSONA=? AND T1.IDUNION=? AND T2.IDVBR=? AND T1.NUMOKR=T2.NUMOKR");
             preparedStatement.setString(1, IDPERSONA);
             preparedStatement.setString(2, unionID);
             preparedStatement.setString(3, IDVBR);
@@ -321,7 +321,7 @@ public class RepNoForeignStat implements ReportInterface {
                 }
                 buf += ", выдвинутого ";
                 if(!"ORG".equals(typeComission)) {
-                    buf += "по " + NAMDAT + Utils.getNumMandate(connection, IDVBR, NUMOKR, Padej.DatEd) + " избирательному округу №\u00A0" + NUMOKR;
+                    buf += "по " + NAMDAT + " " + Utils.getNumMandate(connection, IDVBR, NUMOKR, Padej.DatEd) + " избирательному округу №\u00A0" + NUMOKR;
                 }
                 if ("ПП".equals(CODESUBJVIDV)) {
                     if("2".equals(CODEINICIATIVEGROUP)) {
@@ -341,6 +341,8 @@ public class RepNoForeignStat implements ReportInterface {
                             buf += "\"";
                         }
                     }
+                } else if ("СМ".equals(CODESUBJVIDV)) {
+                    buf += " в порядке самовыдвижения";
                 }
             }
             arrayTableCell.put("<cell1>", buf);
