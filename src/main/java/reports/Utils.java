@@ -128,11 +128,7 @@ public class Utils {
     public static String generateEducation(Connection connection, String unionID, String idPersona, String shifr, boolean docOnly, InfobjectEducation info) {
         StringBuilder text = new StringBuilder();
         try {
-            PreparedStatement preparedStatement = connection.prepareStatement("SELECT NAMEORG, YEARENDOBR, VIDDOCOBR, SERDOCOBR, NUMDOCOBR, DATEDOCOBR, NUMDOC FROM PERSONA_OBR WHERE IDPERSONA=? AND IDUNION=? AND SHIFROBJ=? ORDER BY NUMPP");
-            preparedStatement.setString(1, idPersona);
-            preparedStatement.setString(2, unionID);
-            preparedStatement.setString(3, shifr);
-            ResultSet result = preparedStatement.executeQuery();
+            ResultSet result = personRecords(connection, "NAMEORG, YEARENDOBR, VIDDOCOBR, SERDOCOBR, NUMDOCOBR, DATEDOCOBR, NUMDOC", "PERSONA_OBR", unionID, idPersona, shifr);
             while (result.next()) {
                 StringBuilder record = new StringBuilder();
                 if (docOnly) {
@@ -161,11 +157,7 @@ public class Utils {
     public static String generateCriminal(Connection connection, String unionID, String idPersona, String shifr, boolean withText, boolean withRemoval) {
         StringBuilder text = new StringBuilder();
         try {
-            PreparedStatement preparedStatement = connection.prepareStatement("SELECT TEXTSUDIM, DECODE(TYPEOFF, 1, 'снята', 2, 'погашена', '') TYPEOFF, DATEOFF FROM PERSONA_SUDIM WHERE IDPERSONA=? AND IDUNION=? AND SHIFROBJ=? ORDER BY NUMPP");
-            preparedStatement.setString(1, idPersona);
-            preparedStatement.setString(2, unionID);
-            preparedStatement.setString(3, shifr);
-            ResultSet result = preparedStatement.executeQuery();
+            ResultSet result = personRecords(connection, "TEXTSUDIM, DECODE(TYPEOFF, 1, 'снята', 2, 'погашена', '') TYPEOFF, DATEOFF", "PERSONA_SUDIM", unionID, idPersona, shifr);
             while (result.next()) {
                 StringBuilder record = new StringBuilder();
                 if (withText) addPart(record, "", result.getString("TEXTSUDIM"));
@@ -180,6 +172,15 @@ public class Utils {
             Logger.getLogger(Utils.class.getName()).log(Level.SEVERE, null, ex);
         }
         return text.toString();
+    }
+
+    //записи персоны объекта данных shifr в таблице table (PERSONA_OBR, PERSONA_SUDIM) по порядку NUMPP
+    private static ResultSet personRecords(Connection connection, String fields, String table, String unionID, String idPersona, String shifr) throws SQLException {
+        PreparedStatement preparedStatement = connection.prepareStatement("SELECT " + fields + " FROM " + table + " WHERE IDPERSONA=? AND IDUNION=? AND SHIFROBJ=? ORDER BY NUMPP");
+        preparedStatement.setString(1, idPersona);
+        preparedStatement.setString(2, unionID);
+        preparedStatement.setString(3, shifr);
+        return preparedStatement.executeQuery();
     }
 
     //добавляет к тексту через пробел приставку и непустое значение
