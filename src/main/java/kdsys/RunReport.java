@@ -2,7 +2,10 @@ package kdsys;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import reports.ListsForImportReport;
 
@@ -27,9 +30,20 @@ public class RunReport {
             String[] person = args[i].split(":", 2);
             persons.add(new RptArrObj(person[0], person.length > 1 ? person[1] : ""));
         }
-        try (Connection connection = DriverManager.getConnection(args[0])) {
+        Connection connection = null;
+        try {
+            connection = DriverManager.getConnection(args[0]);
+        } catch (SQLException ex) {
+            //нет соединения: генератор сам сообщит об этом
+            Logger.getLogger(RunReport.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        try {
             return new ListsForImportReport(connection, args[1], args[2], persons, Boolean.parseBoolean(args[7]),
                     args[3], args[4], args[5], args[6]).Run();
+        } finally {
+            if (connection != null) {
+                connection.close();
+            }
         }
     }
 }

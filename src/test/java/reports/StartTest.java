@@ -45,7 +45,7 @@ public class StartTest extends ReportTestBase {
     }
 
     @Test(expected = HeadlessException.class)
-    public void noConnectionShowsDialog() {
-        new ListsForImportReport(null, "1", "3", new ArrayList<RptArrObj>(), false, out.getPath(), "ORG", work.getPath(), "TemplatesPreview").Run();
+    public void connectionThatCannotOpenShowsDialog() throws Exception {
+        RunReport.run(new String[]{"jdbc:nosuchdb:campaign", "1", "3", out.getPath(), "ORG", work.getPath(), "TemplatesPreview", "false"});
     }
 }
