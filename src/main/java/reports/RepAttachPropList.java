@@ -140,7 +140,8 @@ public class RepAttachPropList implements ReportInterface {
         String buf = "";
         ArrayList<String> personsList = new ArrayList<>();
         try {
-            preparedStatement = connection.prepareStatement("SELECT * FROM REGGR");
+            preparedStatement = connection.prepareStatement("SELECT * FROM REGGR WHERE IDUNION=?");
+            preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
             if(result.next()) {
                 preparedStatement = connection.prepareStatement("SELECT IDPERSONA FROM T_148 WHERE NUMRG=0 AND IDUNION=? ORDER BY NUMCANDRG");
@@ -233,7 +234,7 @@ public class RepAttachPropList implements ReportInterface {
         try {
             preparedStatement = connection.prepareStatement("SELECT DISTINCT NUMRG, NAMEREGGR "
                     + "FROM T_148, REGGR "
-                    + "WHERE NUMREGR=NUMRG AND NUMRG<>0 AND T_148.IDUNION=? ORDER BY NUMRG");
+                    + "WHERE NUMREGR=NUMRG AND REGGR.IDUNION=T_148.IDUNION AND NUMRG<>0 AND T_148.IDUNION=? ORDER BY NUMRG");
             preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
             while(result.next()) {
@@ -242,8 +243,9 @@ public class RepAttachPropList implements ReportInterface {
                 candidates.setNumRG(Utils.ParseTerrGroup(NAMETERRGROUPPROP, result.getString("NAMEREGGR"), result.getString("NUMRG")));
                 preparedStatement = connection.prepareStatement("SELECT NAMETERR "
                         + "FROM REGGRTERR, REGGR "
-                        + "WHERE NUMREGR=? AND REGGRTERR.IDRG=REGGR.IDRG");
+                        + "WHERE NUMREGR=? AND REGGR.IDUNION=? AND REGGRTERR.IDRG=REGGR.IDRG");
                 preparedStatement.setString(1, result.getString("NUMRG"));
+                preparedStatement.setString(2, unionID);
                 ResultSet result2 = preparedStatement.executeQuery();
                 String buf = "";
                 while(result2.next()) {

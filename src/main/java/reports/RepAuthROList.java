@@ -208,7 +208,7 @@ public class RepAuthROList implements ReportInterface {
                 isUppercase.add(result.getString("PRUPPERCASE"));
             }
             select = Utils.generateSelect(nameFields, isUppercase, select);
-            preparedStatement = connection.prepareStatement("SELECT DISTINCT T.NUM65, D.REGOPPNAME FROM T_DOVERUPOL D, TVD T WHERE IDUNION=? AND SHIFR=203 AND D.REGOSUBJNAME=T.NAMTVD ORDER BY T.NUM65");
+            preparedStatement = connection.prepareStatement("SELECT DISTINCT T.NUM65, D.REGOPPNAME FROM T_DOVERUPOL D, TVD T WHERE IDUNION=? AND SHIFR=203 AND NUMDOVERUPOL>0 AND D.REGOSUBJNAME=T.NAMTVD ORDER BY T.NUM65");
             preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
             while (result.next()) {

@@ -520,7 +520,7 @@ public class RepConsProxyStat implements ReportInterface{
                 arrayText.put("<text_okrnum>","");
             } else if ("311".equals(SHIFR)) {
                 if ("2".equals(VIDVIBREF)&& "1".equals(UROVPROVED)) {
-                    buf = " по финансовым вопросам";
+                    buf = " по финансовым вопросам ";
                 } else {
                     buf = "по финансовым вопросам ";
                 }

@@ -38,7 +38,7 @@ public class RepForeignRealInfo extends RepCostInfo {
             int nRow = 1;
             // Недвижимое имущество за пределами РФ (страна не 643)
             preparedStatement = connection.prepareStatement("SELECT VIDNEDV, DEFVIDNEDV, NEKONFADR, KONFADR, SQUARENEDV, INCTRADE, DEFINCTRADE,"
-                    + " (SELECT VALUE FROM DIC WHERE IDCLS=0 AND VNKOD=T_DI_332.IDSTATE) STATE FROM T_DI_332 WHERE SHIFRREALTY=332 AND IDSTATE<>'643' AND IDDI=? ORDER BY NUMPP");
+                    + " (SELECT VALUE FROM DIC WHERE IDCLS=0 AND VNKOD=T_DI_332.IDSTATE) STATE FROM T_DI_332 WHERE SHIFRREALTY=332 AND IDSTATE<>'643' AND PRFZ67=1 AND IDDI=? ORDER BY NUMPP");
             preparedStatement.setString(1, IDDI);
             result = preparedStatement.executeQuery();
             while (result.next()) {

@@ -96,8 +96,9 @@ CREATE TABLE INFOBJECT_TXT (
 -- Register of parties and public associations
 CREATE TABLE IZBIROBJ (
     NAMEIZBIROBJ VARCHAR(1000),
+    -- a branch's row: the registration number of its parent party (the parent's NUMREGOO)
     NUMREGUP VARCHAR(50),
-    -- NUMREGUP of the parent organisation
+    -- the organisation's own registration number
     NUMREGOO VARCHAR(50)
 );
 

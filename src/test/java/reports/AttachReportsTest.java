@@ -3,6 +3,7 @@ package reports;
 import org.junit.Before;
 import org.junit.Test;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -19,8 +20,10 @@ public class AttachReportsTest extends ReportTestBase {
             "INSERT INTO PERSONA (IDPERSONA, FAM, IMIA, OTCH) VALUES ('P1', 'Иванов', 'Иван', 'Иванович'), ('P2', 'Петров', 'Петр', NULL), "
                 + "('P3', 'Сидоров', 'Сидор', 'Сидорович'), ('P4', 'Кузнецов', 'Олег', 'Ильич')",
             "INSERT INTO T_148 (ID, IDUNION, IDPERSONA, NUMRG, NUMCANDRG) VALUES ('C1', 'U1', 'P1', 0, 1), ('C2', 'U1', 'P2', 0, 2), ('C3', 'U1', 'P3', 1, 1)",
-            "INSERT INTO REGGR (IDRG, IDUNION, NUMREGR, NAMEREGGR, NUMPP) VALUES ('G1', 'U1', 1, 'Северная', 1)",
-            "INSERT INTO REGGRTERR (IDRG, NUMTERR, NAMETERR, NUMPP) VALUES ('G1', '10', 'Республика Карелия', 1), ('G1', '51', 'Мурманская область', 2)",
+            // another party's regional group with the same number
+            "INSERT INTO REGGR (IDRG, IDUNION, NUMREGR, NAMEREGGR, NUMPP) VALUES ('G1', 'U1', 1, 'Северная', 1), ('G2', 'U2', 1, 'Верхневолжская', 1)",
+            "INSERT INTO REGGRTERR (IDRG, NUMTERR, NAMETERR, NUMPP) VALUES ('G1', '10', 'Республика Карелия', 1), ('G1', '51', 'Мурманская область', 2), "
+                + "('G2', '69', 'Тверская область', 1)",
             "INSERT INTO T_189 (ID, IDUNION, IDPERSONA, NUMOKR, NAMEOKR, NUMPP) VALUES ('D1', 'U1', 'P4', 5, 'Центральный', 1)",
             "INSERT INTO KOMISSOKRMAJ (IDVBR, NUMOKR, NAMDAT, SUBJCOD) VALUES ('V1', 5, 'Центральному', '77')",
             "INSERT INTO DIC (IDCLS, VNKOD, VALUE) VALUES (1, '77', 'город Москва'), (0, '643', 'Россия'), (0, '112', 'Беларусь')",
@@ -65,6 +68,7 @@ public class AttachReportsTest extends ReportTestBase {
             "Региональная группа № 1 (Северная)\n (Республика Карелия, Мурманская область)",
             "\n" + images("Сидоров Сидор Сидорович", "2") + "\n",
             "Примечание");
+        assertFalse(text, text.contains("Верхневолжская") || text.contains("Тверская"));
     }
 
     @Test

@@ -30,13 +30,14 @@ public class DeclarationReportsTest extends ReportTestBase {
                 + "(164, '10', 'Гараж'), (171, '22', 'Долевая'), (30, '12', 'Публичное акционерное общество')",
             "INSERT INTO T_DI (IDDI, IDUNION, IDPERSONA, IDPERSONARO) VALUES ('D1', 'U1', 'P1', NULL), ('D2', 'U1', 'P1', 'R1')",
             "INSERT INTO T_DI_331 (IDDI, NUMPP, YEARSUMINC, VIDINC, PRYURINC, SOURSINC, INNORG, SUMINCVID) VALUES ('D1', 1, 2023, 'Заработная плата', '1', 'ООО Ромашка', '7701234567', 1234567.80)",
-            // a flat in Russia (bought, half share), a flat abroad, a garage bought with no country given, a car
+            // a flat in Russia (bought, half share), a flat abroad, a garage bought with no country given, a car, a flat abroad bought and sold again
             "INSERT INTO T_DI_332 (ID, IDDI, NUMPP, SHIFRREALTY, PRFZ67, PRTRADE, VIDNEDV, IDSTATE, NEKONFADR, SQUARENEDV, VIDSOBSTV, PART1, PART2, "
                 + "INCTRADE, DEFINCTRADE, SUMMAYEARS, DATETRADE, SUMMATRADERUB, NAMEREALTY, GODTS) VALUES "
                 + "('E1', 'D1', 1, 332, 1, 1, 'Квартира', '643', 'г. Москва, ул. Тверская, д. 1', 54.30, 'Долевая', 1, 2, 'Накопления', NULL, 3000000, DATE '2022-05-15', 5000000, NULL, NULL), "
                 + "('E2', 'D1', 2, 332, 1, 0, 'Квартира', '250', 'Ницца, бульвар Гюго, 5', 40, NULL, NULL, NULL, 'Ипотечный кредит', NULL, NULL, NULL, NULL, NULL, NULL), "
                 + "('E3', 'D1', 3, 332, 1, 1, 'Гараж', NULL, 'г. Тула, ГСК 5', 18, NULL, NULL, NULL, 'прочее', 'Кредит банка', 2500000, DATE '2023-02-01', 800000, NULL, NULL), "
-                + "('E4', 'D1', 4, 337, 1, 0, 'Автомобиль легковой', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, 'Toyota Camry', 2020)",
+                + "('E4', 'D1', 4, 337, 1, 0, 'Автомобиль легковой', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, 'Toyota Camry', 2020), "
+                + "('E5', 'D1', 5, 332, 0, 1, 'Квартира', '250', 'Канны, ул. Мира, 3', 30, NULL, NULL, NULL, 'Накопления', NULL, 3000000, DATE '2021-07-01', 2000000, NULL, NULL)",
             "INSERT INTO T_DI_333 (IDDI, NUMPP, NAMEBANK, IDSTATE, NUMSCHETA, SUMMA_RUB) VALUES ('D1', 1, 'ПАО Сбербанк', '643', '40817810000000000001', 10000.50), "
                 + "('D2', 1, 'АО Альфа-Банк', '643', '40817810000000000002', 2500)",
             "INSERT INTO T_DI_334 (IDDI, NUMPP, PRFZ67, NAMEORG, VIDOPF, KOL, NOMINAL) VALUES ('D1', 1, 1, 'ПАО Газпром', 'Публичное акционерное общество', 100, 5)",
@@ -145,9 +146,9 @@ public class DeclarationReportsTest extends ReportTestBase {
         assertEquals(2, files.length);
         String candidate = text(files[0]), spouse = text(files[1]);
         assertTrue(candidate, candidate.contains("Сумма сделки, руб.\n1\tКвартира\tг. Москва, ул. Тверская, д. 1\t15.05.2022\t5 000 000,00\n"
-                + "2\tГараж\tг. Тула, ГСК 5\t01.02.2023\t800 000,00\n\n"));
-        assertTrue(candidate, candidate.contains("совершены сделки: Накопления; Кредит банка\n"));
-        assertTrue(candidate, candidate.contains("за три последних года: 3 000 000,00 рублей; 2 500 000,00 рублей\n"));
+                + "2\tГараж\tг. Тула, ГСК 5\t01.02.2023\t800 000,00\n3\tКвартира\tФРАНЦИЯ, Канны, ул. Мира, 3\t01.07.2021\t2 000 000,00\n\n"));
+        assertTrue(candidate, candidate.contains("совершены сделки: Накопления; Кредит банка; Накопления\n"));
+        assertTrue(candidate, candidate.contains("за три последних года: 3 000 000,00 рублей; 2 500 000,00 рублей; 3 000 000,00 рублей\n"));
         assertTrue(spouse, spouse.contains("Степень родства\tсупруга\n") && spouse.contains("Документ, удостоверяющий личность\tпаспорт, серия 45 02 номер 654321\n"));
         assertTrue(spouse, spouse.contains("руб.\n\tВ течение последних трех лет сделок по приобретению указанного имущества на сумму, превышающую общий доход кандидата и его супруги (супруга) за три последних года, не имелось\t\t\t\n"));
         assertTrue(spouse, spouse.contains("за три последних года: ______"));

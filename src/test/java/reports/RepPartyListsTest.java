@@ -21,7 +21,7 @@ public class RepPartyListsTest extends ReportTestBase {
                 + "DATERESHPR, DOLJPR, FIOPR, DATERESHMJ, DOLJMJ, FIOMJ) VALUES "
                 + "('U1', 'V1', NULL, 'Партия зелёных', 'съезда', NULL, NULL, NULL, NULL, '2024-01-15', 'Председатель партии', 'А.А. Зеленин', NULL, NULL, NULL), "
                 + "('U2', 'V1', 'P2', NULL, 'собрания', '2', 'Петрова', 'Петра', 'Петровича', NULL, NULL, NULL, '2024-01-10', 'Председатель собрания', 'В.В. Васильев')",
-            "INSERT INTO TVD (IDVBR, NUM65, NAMTVD) VALUES ('V1', 2, 'Энская область'), ('V1', 1, 'Вязская область')",
+            "INSERT INTO TVD (IDVBR, NUM65, NAMTVD) VALUES ('V1', 2, 'Энская область'), ('V1', 1, 'Вязская область'), ('V1', 0, 'Аская область')",
             "INSERT INTO T_DOVERUPOL (ID, IDUNION, SHIFR, NUMDOVERUPOL, FAM, IMIA, OTCH, DATEROJ, MESTORAB, DOLRAB, REGOPPNAME, REGOSUBJNAME) VALUES "
                 + "('A1', 'U1', 17, 2, 'Зеленова', 'Анна', 'Ивановна', '1980-05-06', 'ООО Ромашка', 'юрист', NULL, NULL), "
                 + "('A2', 'U1', 17, 1, 'Зеленов', 'Иван', 'Петрович', '1970-01-02', 'ООО Ромашка', 'директор', NULL, NULL), "
@@ -31,6 +31,7 @@ public class RepPartyListsTest extends ReportTestBase {
                 + "('R2', 'U1', 203, 2, 'Галкин', 'Глеб', NULL, '1972-03-04', NULL, NULL, 'Энское региональное отделение', 'Энская область'), "
                 + "('R3', 'U1', 203, 1, 'Соколов', 'Семён', 'Семёнович', '1973-04-05', NULL, NULL, 'Вязское региональное отделение', 'Вязская область'), "
                 + "('R4', 'U2', 203, 1, 'Чужой', 'Роман', NULL, '1974-05-06', NULL, NULL, 'Энское региональное отделение', 'Энская область'), "
+                + "('R5', 'U1', 203, 0, 'Отозванный', 'Ян', NULL, '1975-06-07', NULL, NULL, 'Аское региональное отделение', 'Аская область'), "
                 + "('D1', 'U1', 144, 1, 'Доверенный', 'Денис', 'Денисович', '1981-06-07', 'АО Заря', 'инженер', NULL, NULL), "
                 + "('D2', 'U2', 144, 1, 'Посторонний', 'Павел', NULL, '1982-07-08', NULL, NULL, NULL, NULL)");
         // the lines of each list: number (code 6 prints its own "n.m. "), surname in capitals, name, patronymic, birth date, work place, position
@@ -78,7 +79,7 @@ public class RepPartyListsTest extends ReportTestBase {
         assertTrue(text, text.contains("Приложение к решению съезда политической партии \"Партия зелёных\"\n\tот «15» января 2024 года\n"));
         assertTrue(text, text.contains("1. Вязское региональное отделение\n\n1.1. СОКОЛОВ Семён Семёнович, 5 апреля 1973 года.\n"
                 + "2. Энское региональное отделение\n\n2.1. ОРЛОВ Олег Олегович, 3 февраля 1971 года.\n2.2. ГАЛКИН Глеб, 4 марта 1972 года.\n"));
-        assertFalse(text, text.contains("ЧУЖОЙ"));
+        assertFalse(text, text.contains("ЧУЖОЙ") || text.contains("Аское"));   // R5 was withdrawn
     }
 
     @Test

@@ -174,9 +174,14 @@ public class StatementsTest extends ReportTestBase {
         assertTrue(text(files[3]), text(files[3]).contains("\nСведения о кандидате, чьим уполномоченным представителем по финансовым вопросам "
                 + "я даю согласие быть: ИВАНОВ Иван Иванович, 2 января 1970 г.р.\n"));
         assertTrue(text(files[4]), text(files[4]).contains(consent + "кандидата, выдвинутого в порядке самовыдвижения по Центральному"));
+        // a State Duma election: the financial representative of a district candidate
+        sql("UPDATE VBRS SET UROVPROVED='1' WHERE IDVBR='V1'");
+        FileUtils.cleanDirectory(out);
+        String text = runOne("U1", "16", "ORG", persons("D5:311"));
+        assertTrue(text, text.contains(consent + " по финансовым вопросам кандидата, выдвинутого политической партией \"Партия\""));
         // one-candidate election: the candidate of the union, and the release from service of a state employee
         FileUtils.cleanDirectory(out);
-        String text = runOne("U2", "16", "ORG", persons("D6:145"));
+        text = runOne("U2", "16", "ORG", persons("D6:145"));
         assertTrue(text, text.startsWith("В Центральную избирательную комиссию\n"));
         assertTrue(text, text.contains(consent + "кандидата на должность Президента Российской Федерации Иванова Ивана Ивановича, 2\u00A0января 1970\u00A0г.р.\n"
                 + "Выборы: на должность Президента Российской Федерации\n"));
