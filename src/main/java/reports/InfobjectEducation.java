@@ -82,7 +82,7 @@ public class InfobjectEducation {
     }
 
     public InfobjectEducation(Connection connection, String IDVBR, String SHIFROBJ, Utils.TypeReport typeReport) {
-        PreparedStatement preparedStatement;
+        PreparedStatement preparedStatement = null;
         ResultSet result;
         String select = "";
         switch (typeReport) {
@@ -140,6 +140,8 @@ public class InfobjectEducation {
             }
         } catch (SQLException ex) {
             Logger.getLogger(InfobjectEducation.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 }

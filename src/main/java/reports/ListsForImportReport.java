@@ -324,6 +324,7 @@ public class ListsForImportReport {
             result              = preparedStatement.executeQuery();
             if (result.next()) 
                 IDVBR           = result.getString("IDVBR");
+            preparedStatement.close();
             preparedStatement   = connection.prepareStatement("SELECT UROVPROVED, VIDVIBREF FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result              = preparedStatement.executeQuery();
@@ -331,6 +332,7 @@ public class ListsForImportReport {
                 UROVPROVED      = result.getString("UROVPROVED");            
                 VIDVIBREF       = result.getString("VIDVIBREF");
             }
+            preparedStatement.close();
             preparedStatement   = connection.prepareStatement("SELECT PRSETDIFOOTNOTE FROM DOCPARAMNASTR WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result              = preparedStatement.executeQuery();
@@ -339,6 +341,8 @@ public class ListsForImportReport {
          } catch (SQLException ex) {
              Logger.getLogger(ListsForImportReport.class.getName()).log(Level.SEVERE, null, ex);
              return false;
+        } finally {
+            Utils.close(preparedStatement);
         }
         if (isAllPersons && personsList.isEmpty()) {
             try {
@@ -355,6 +359,8 @@ public class ListsForImportReport {
             } catch (SQLException ex) {
                 Logger.getLogger(ListsForImportReport.class.getName()).log(Level.SEVERE, null, ex);
                 return false;
+            } finally {
+                Utils.close(preparedStatement);
             }
         }
         if (withRelations) {
@@ -378,17 +384,21 @@ public class ListsForImportReport {
                         ap.sId      = result.getString("IDPERSONA");
                         personsListTmp.add(new RptArrObj(ap.sId, ap.sShifr));
                     }
+                    preparedStatement.close();
                     preparedStatement   = connection.prepareStatement("SELECT IDPERSONARO FROM PERSONA_RO WHERE IDPERSONA=?");
                     preparedStatement.setString(1, ap.sId);
                     result              = preparedStatement.executeQuery();
                     while (result.next()) {
                         personsListTmp.add(new RptArrObj(result.getString("IDPERSONARO"), ap.sShifr));
                     }
+                    preparedStatement.close();
                 }
                 personsList          = personsListTmp;
             } catch (SQLException ex) {
              Logger.getLogger(ListsForImportReport.class.getName()).log(Level.SEVERE, null, ex);
              return false;
+            } finally {
+                Utils.close(preparedStatement);
             }            
         }
         return true;
@@ -493,6 +503,8 @@ public class ListsForImportReport {
         } catch (SQLException ex) {
             Logger.getLogger(ListsForImportReport.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception("Ошибка при получении имени отчета.");
+        } finally {
+            Utils.close(preparedStatement);
         }
         return "";
     }

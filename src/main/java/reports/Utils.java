@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
@@ -107,8 +108,7 @@ public class Utils {
      */
     public static String getNumMandate(Connection connection, String IDVBR, String NUMOKR, ReportInterface.Padej padej) {
         int mandates = 1;
-        try {
-            PreparedStatement preparedStatement = connection.prepareStatement("SELECT KOLMANDAT FROM KOMISSOKRMAJ WHERE IDVBR=? AND NUMOKR=?");
+        try (PreparedStatement preparedStatement = connection.prepareStatement("SELECT KOLMANDAT FROM KOMISSOKRMAJ WHERE IDVBR=? AND NUMOKR=?")) {
             preparedStatement.setString(1, IDVBR);
             preparedStatement.setString(2, NUMOKR);
             ResultSet result = preparedStatement.executeQuery();
@@ -127,8 +127,8 @@ public class Utils {
      */
     public static String generateEducation(Connection connection, String unionID, String idPersona, String shifr, boolean docOnly, InfobjectEducation info) {
         StringBuilder text = new StringBuilder();
-        try {
-            ResultSet result = personRecords(connection, "NAMEORG, YEARENDOBR, VIDDOCOBR, SERDOCOBR, NUMDOCOBR, DATEDOCOBR, NUMDOC", "PERSONA_OBR", unionID, idPersona, shifr);
+        try (PreparedStatement preparedStatement = personRecords(connection, "NAMEORG, YEARENDOBR, VIDDOCOBR, SERDOCOBR, NUMDOCOBR, DATEDOCOBR, NUMDOC", "PERSONA_OBR", unionID, idPersona, shifr);
+             ResultSet result = preparedStatement.executeQuery()) {
             while (result.next()) {
                 StringBuilder record = new StringBuilder();
                 if (docOnly) {
@@ -156,8 +156,8 @@ public class Utils {
      */
     public static String generateCriminal(Connection connection, String unionID, String idPersona, String shifr, boolean withText, boolean withRemoval) {
         StringBuilder text = new StringBuilder();
-        try {
-            ResultSet result = personRecords(connection, "TEXTSUDIM, DECODE(TYPEOFF, 1, 'снята', 2, 'погашена', '') TYPEOFF, DATEOFF", "PERSONA_SUDIM", unionID, idPersona, shifr);
+        try (PreparedStatement preparedStatement = personRecords(connection, "TEXTSUDIM, DECODE(TYPEOFF, 1, 'снята', 2, 'погашена', '') TYPEOFF, DATEOFF", "PERSONA_SUDIM", unionID, idPersona, shifr);
+             ResultSet result = preparedStatement.executeQuery()) {
             while (result.next()) {
                 StringBuilder record = new StringBuilder();
                 if (withText) addPart(record, "", result.getString("TEXTSUDIM"));
@@ -174,13 +174,13 @@ public class Utils {
         return text.toString();
     }
 
-    //записи персоны объекта данных shifr в таблице table (PERSONA_OBR, PERSONA_SUDIM) по порядку NUMPP
-    private static ResultSet personRecords(Connection connection, String fields, String table, String unionID, String idPersona, String shifr) throws SQLException {
+    //запрос записей персоны объекта данных shifr в таблице table (PERSONA_OBR, PERSONA_SUDIM) по порядку NUMPP
+    private static PreparedStatement personRecords(Connection connection, String fields, String table, String unionID, String idPersona, String shifr) throws SQLException {
         PreparedStatement preparedStatement = connection.prepareStatement("SELECT " + fields + " FROM " + table + " WHERE IDPERSONA=? AND IDUNION=? AND SHIFROBJ=? ORDER BY NUMPP");
         preparedStatement.setString(1, idPersona);
         preparedStatement.setString(2, unionID);
         preparedStatement.setString(3, shifr);
-        return preparedStatement.executeQuery();
+        return preparedStatement;
     }
 
     //добавляет к тексту через пробел приставку и непустое значение
@@ -202,8 +202,7 @@ public class Utils {
      * (ofProxy - id это T_DOVERUPOL.ID доверенного лица или уполномоченного, shifr его T_DOVERUPOL.SHIFR)
      */
     public static boolean isAttached(Connection connection, String id, String shifr, String kind, boolean ofProxy) {
-        try {
-            PreparedStatement preparedStatement = connection.prepareStatement("SELECT COUNT(*) FROM DOCSCAN WHERE IDOWNER=? AND SHIFROBJ=? AND VIDDOCSCAN=?");
+        try (PreparedStatement preparedStatement = connection.prepareStatement("SELECT COUNT(*) FROM DOCSCAN WHERE IDOWNER=? AND SHIFROBJ=? AND VIDDOCSCAN=?")) {
             preparedStatement.setString(1, id);
             preparedStatement.setString(2, shifr);
             preparedStatement.setString(3, kind);
@@ -212,6 +211,16 @@ public class Utils {
         } catch (SQLException ex) {
             Logger.getLogger(Utils.class.getName()).log(Level.SEVERE, null, ex);
             return false;
+        }
+    }
+
+    //закрывает запрос вместе с его выборкой (null - нечего закрывать)
+    public static void close(Statement statement) {
+        try {
+            if (statement != null)
+                statement.close();
+        } catch (SQLException ex) {
+            Logger.getLogger(Utils.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 }

@@ -3,12 +3,15 @@ package reports;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.List;
 
 import kdsys.RptArrObj;
 
@@ -34,6 +37,8 @@ public abstract class ReportTestBase {
     protected Connection connection;
     protected File work, out;
     protected String url;
+    /** every statement opened on the connection that run() hands to the generator */
+    protected final List<Statement> statements = new ArrayList<>();
 
     @Before
     public void createDatabase() throws Exception {
@@ -71,10 +76,32 @@ public abstract class ReportTestBase {
         return list;
     }
 
-    /** runs the report in TemplatesPreview mode and returns the files it put into the output folder, sorted by name */
-    protected File[] run(String unionID, String code, String commission, ArrayList<RptArrObj> persons) {
-        assertTrue("Run() failed", new ListsForImportReport(connection, unionID, code, persons, false,
+    /** the test connection as the host hands it in, keeping each statement opened on it */
+    private Connection tracked() {
+        return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Connection.class}, (proxy, method, args) -> {
+            try {
+                Object value = method.invoke(connection, args);
+                if (value instanceof Statement)
+                    statements.add((Statement) value);
+                return value;
+            } catch (InvocationTargetException ex) {
+                throw ex.getCause();
+            }
+        });
+    }
+
+    /**
+     * runs the report in TemplatesPreview mode, checks that it closed every statement it opened on the host's connection,
+     * and returns the files it put into the output folder, sorted by name
+     */
+    protected File[] run(String unionID, String code, String commission, ArrayList<RptArrObj> persons) throws Exception {
+        assertTrue("Run() failed", new ListsForImportReport(tracked(), unionID, code, persons, false,
                 out.getPath(), commission, work.getPath(), "TemplatesPreview").Run());
+        List<String> open = new ArrayList<>();
+        for (Statement statement : statements)
+            if (!statement.isClosed())
+                open.add(statement.toString());
+        assertEquals("statements left open", new ArrayList<String>(), open);
         File[] files = out.listFiles();
         java.util.Arrays.sort(files);
         return files;
