@@ -563,7 +563,7 @@ public class ListsForImportReport {
                                 searchTerm = srchIter.next();
                                 if (runText.contains(searchTerm)) {
                                     if (arrayText.get(searchTerm) != null)
-                                        runText = runText.replaceAll(searchTerm, arrayText.get(searchTerm));
+                                        runText = runText.replace(searchTerm, arrayText.get(searchTerm));
                                     else 
                                         runText = "";
                                     run.setText(runText, 0);                    
@@ -640,7 +640,7 @@ public class ListsForImportReport {
                                     searchTerm = srchIter.next();
                                     if (cellText.contains(searchTerm)) {
                                         if (arrayTableCell.get(searchTerm) != null) 
-                                            cellText = cellText.replaceAll(searchTerm, arrayTableCell.get(searchTerm));
+                                            cellText = cellText.replace(searchTerm, arrayTableCell.get(searchTerm));
                                         else 
                                             cellText = "";
                                         cell2.removeParagraph(0);
@@ -1012,10 +1012,10 @@ public class ListsForImportReport {
                     newRow = sheet.createRow(y + nRow + j + nHeader);
                     for (k = x; k < x + ((ArrayList) arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).size(); k++) {
                         newCell = newRow.createCell(k);
-                        newCell.setCellValue((String) ((ArrayList) arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).get(k));
-                        if (!((String) ((ArrayList) arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).get(k)).isEmpty()) {
-                            nLines = Utils.calcRowHeight((String) ((ArrayList) arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).get(k), sheet.getColumnWidth(0));
-                            newRow.setHeight((short) (newRow.getHeight() * nLines));
+                        newCell.setCellValue((String) ((ArrayList) arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).get(k - x));
+                        if (!((String) ((ArrayList) arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).get(k - x)).isEmpty()) {
+                            nLines = Utils.calcRowHeight((String) ((ArrayList) arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).get(k - x), sheet.getColumnWidth(0));
+                            newRow.setHeight((short) Math.max(newRow.getHeight(), sheet.getDefaultRowHeight() * nLines));
                         }
                         myStyle = workBook.createCellStyle();
                         font    = workBook.createFont();
@@ -1425,9 +1425,11 @@ public class ListsForImportReport {
         } catch (FileNotFoundException ex) {
             Logger.getLogger(ListsForImportReport.class.getName()).log(Level.SEVERE, null, ex);
             System.out.println("File " + fileInput  + " not found");
+            throw new Exception(ex);
         } catch (IOException ex) {
             Logger.getLogger(ListsForImportReport.class.getName()).log(Level.SEVERE, null, ex);
             System.out.println("I/O error " + ex);
+            throw new Exception(ex);
         } finally {
             try {
                 if (is != null)
@@ -1500,6 +1502,7 @@ public class ListsForImportReport {
         } catch (IOException ex) {
             Logger.getLogger(ListsForImportReport.class.getName()).log(Level.SEVERE, null, ex);
             System.out.println("I/O error " + ex);            
+            throw new Exception(ex);
         } finally {
             try {
                 if (outStream != null)
