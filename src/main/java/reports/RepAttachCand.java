@@ -34,6 +34,7 @@ public class RepAttachCand implements ReportInterface {
             if (result.next()) {
                 IDVBR = result.getString("IDVBR");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT UROVPROVED, VIDVIBREF FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
@@ -41,6 +42,7 @@ public class RepAttachCand implements ReportInterface {
                 UROVPROVED = result.getString("UROVPROVED");
                 VIDVIBREF = result.getString("VIDVIBREF");
             }
+            preparedStatement.close();
             if ("1".equals(VIDVIBREF)) {
                 preparedStatement = connection.prepareStatement("SELECT IDPERSONA FROM T_UNION WHERE IDUNION=?");
                 preparedStatement.setString(1, unionID);
@@ -52,6 +54,7 @@ public class RepAttachCand implements ReportInterface {
             if (result.next()) {
                 IDPERSONA = result.getString("IDPERSONA");
             }
+            preparedStatement.close();
             //T_UNION
             preparedStatement = connection.prepareStatement("SELECT NAMEIZBIROBJ FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, unionID);
@@ -61,6 +64,7 @@ public class RepAttachCand implements ReportInterface {
             } else {
                 NAMEIZBIROBJ = "";
             }
+            preparedStatement.close();
 
             //CODESUBJVIDV
             preparedStatement = connection.prepareStatement("SELECT DISTRMODE FROM KD_CONFIG");
@@ -69,6 +73,7 @@ public class RepAttachCand implements ReportInterface {
                 if ("0".equals(result.getString("DISTRMODE")) || "148".equals(SHIFR) || "189".equals(SHIFR)) {
                     CODESUBJVIDV = "ПП";
                 } else {
+                    preparedStatement.close();
                     preparedStatement = connection.prepareStatement("SELECT DECODE(lower(CODESUBJVIDV), "
                             + "'политическая партия', 'ПП', 'самовыдвижение', 'СМ', '') CODESUBJVIDV FROM T_316 WHERE IDUNION=? AND IDPERSONA=?");
                     preparedStatement.setString(1, unionID);
@@ -79,6 +84,7 @@ public class RepAttachCand implements ReportInterface {
                     }               
                 }
             }
+            preparedStatement.close();
 
             if ("2".equals(VIDVIBREF)) {
                 if ("189".equals(SHIFR) || "316".equals(SHIFR)) {
@@ -111,6 +117,8 @@ public class RepAttachCand implements ReportInterface {
             }
         } catch (SQLException ex) {
             Logger.getLogger(RepAttachCand.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         from = " FROM T_DOVERUPOL LEFT JOIN DOCTYPES ON DOCTYPES.VALUE=T_DOVERUPOL.VIDDOC WHERE IDPERSONA=? AND IDUNION=? AND SHIFR=?";
     }
@@ -162,6 +170,7 @@ public class RepAttachCand implements ReportInterface {
                             buf += "\"";
                         } 
                     }
+                    preparedStatement.close();
                 } else if ("СМ".equals(CODESUBJVIDV)) {
                     buf += "в порядке самовыдвижения";
                 }
@@ -181,6 +190,7 @@ public class RepAttachCand implements ReportInterface {
                 } else if ("189".equals(SHIFR) || "316".equals(SHIFR)) {
                     buf += " по " + NAMEOKR + Utils.getNumMandate(connection, IDVBR, NUMOKR, Padej.DatEd) + " избирательному округу №\u00a0" + NUMOKR;                                
                 } 
+                result.getStatement().close();
                 arrayText.put("<text1>", buf);
             } else {
                 arrayText.put("<text1>", "");
@@ -201,6 +211,8 @@ public class RepAttachCand implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepAttachCand.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 
@@ -237,6 +249,7 @@ public class RepAttachCand implements ReportInterface {
                     buf += " №\u00a0" + NUMCANDRG;
                 }
             }
+            preparedStatement.close();
             row.add(buf);
             if (Utils.isAttached(connection, IDPERSONA, SHIFR, "1", false)) {
                 row.add(sAttached);
@@ -380,6 +393,7 @@ public class RepAttachCand implements ReportInterface {
                 arrayTableRow.put("<row2>", dataTableRow);
                 nRow++;
             } 
+            preparedStatement.close();
 
             if (dataTableRow.isEmpty()) {
                 row = new ArrayList<>();
@@ -504,6 +518,8 @@ public class RepAttachCand implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepAttachCand.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 

@@ -29,6 +29,7 @@ public class RepAttachMajList implements ReportInterface {
             if (result.next()) {
                 this.IDVBR = result.getString("IDVBR");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT UROVPROVED FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, this.IDVBR);
             result = preparedStatement.executeQuery();
@@ -37,6 +38,8 @@ public class RepAttachMajList implements ReportInterface {
             }
         } catch (SQLException ex) {
             Logger.getLogger(RepAttachMajList.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 
@@ -62,6 +65,7 @@ public class RepAttachMajList implements ReportInterface {
                 if (result.getString("NAMESOZIVROD") != null && !"".equals(result.getString("NAMESOZIVROD"))) {
                     buf += result.getString("NAMESOZIVROD") + ", выдвинутого ";
                 }
+                preparedStatement.close();
                 if ("1".equals(UROVPROVED)) {
                     buf += "политической партией ";
                 } else {
@@ -80,6 +84,7 @@ public class RepAttachMajList implements ReportInterface {
                         buf += "\"";
                     }
                 }
+                preparedStatement.close();
                 preparedStatement = connection.prepareStatement("SELECT FORMIRSPISMAJ FROM DOCPARAMNASTR WHERE IDVBR=?");
                 preparedStatement.setString(1, IDVBR);
                 result = preparedStatement.executeQuery();
@@ -96,6 +101,8 @@ public class RepAttachMajList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepAttachMajList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 
@@ -132,6 +139,7 @@ public class RepAttachMajList implements ReportInterface {
                 if (result2.next()) {
                     candidates.setSubject(result2.getString("SUBJECT"));
                 }
+                preparedStatement.close();
                 NAMEOKR = "";
                 if (result.getString("NAMEOKR") != null && !"".equals(result.getString("NAMEOKR"))) {
                     NAMEOKR = result.getString("NAMEOKR") + " ";
@@ -146,6 +154,7 @@ public class RepAttachMajList implements ReportInterface {
                 while (result2.next()) {
                     personsList.add(result2.getString("IDPERSONA"));
                 }
+                preparedStatement.close();
                 for (String IDPERSONA : personsList) {
                     row = new ArrayList<String>();
                     buf = "";
@@ -163,6 +172,7 @@ public class RepAttachMajList implements ReportInterface {
                             buf += " " + result2.getString("OTCH");
                         }
                     }
+                    preparedStatement.close();
                     row.add(buf);
                     if (Utils.isAttached(connection, IDPERSONA, "189", "1", false)) {
                         row.add(sAttached);
@@ -206,9 +216,12 @@ public class RepAttachMajList implements ReportInterface {
                 }
                 dataList.add(candidates);
             }
+            result.getStatement().close();
         } catch (SQLException ex) {
             Logger.getLogger(RepAttachMajList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         if (dataList.isEmpty()) {
             row = new ArrayList<String>();

@@ -31,6 +31,7 @@ public class RepAttachPropList implements ReportInterface {
             if (result.next()) {
                 IDVBR = result.getString("IDVBR");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT UROVPROVED FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
@@ -38,6 +39,7 @@ public class RepAttachPropList implements ReportInterface {
             {
                 UROVPROVED = result.getString("UROVPROVED");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT NAMETERRGROUPPROP FROM DOCPARAMNASTR WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
@@ -51,6 +53,8 @@ public class RepAttachPropList implements ReportInterface {
             
         } catch (SQLException ex) {
             Logger.getLogger(RepAttachPropList.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 
@@ -84,6 +88,7 @@ public class RepAttachPropList implements ReportInterface {
                 if(!(result.getString("NAMESOZIVROD")==null || "".equals(result.getString("NAMESOZIVROD")))) {
                     buf = buf + result.getString("NAMESOZIVROD") + ", выдвинутого ";
                 }
+                preparedStatement.close();
                 if("1".equals(UROVPROVED))
                     buf = buf + "политической партией ";
                 else
@@ -105,6 +110,7 @@ public class RepAttachPropList implements ReportInterface {
                         }
                     }
                 }
+                preparedStatement.close();
                 preparedStatement = connection.prepareStatement("SELECT FORMIRSPISPROP FROM DOCPARAMNASTR WHERE IDVBR=?");
                 preparedStatement.setString(1, IDVBR);
                 result = preparedStatement.executeQuery();
@@ -123,6 +129,8 @@ public class RepAttachPropList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepAttachPropList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         return arrayText;
     }
@@ -148,11 +156,13 @@ public class RepAttachPropList implements ReportInterface {
             } else {
                 preparedStatement = connection.prepareStatement("SELECT IDPERSONA FROM T_148 WHERE IDUNION=? ORDER BY NUMCANDRG");
             }
+            result.getStatement().close();
             preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
             while(result.next()) {
                 personsList.add(result.getString("IDPERSONA"));
             }
+            preparedStatement.close();
             for (String IDPERSONA : personsList) {
                 ArrayList<String> row = new ArrayList<>();
                 buf = "";
@@ -170,6 +180,7 @@ public class RepAttachPropList implements ReportInterface {
                         buf = buf + " " + result.getString("OTCH");
                     }
                 }
+                preparedStatement.close();
                 row.add(buf);
                 if(Utils.isAttached(connection, IDPERSONA, "148", "1", false)) {
                     row.add(sAttached);
@@ -215,6 +226,8 @@ public class RepAttachPropList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepAttachPropList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         if(dataTableRow.isEmpty()) {
             ArrayList<String> row = new ArrayList<>();
@@ -254,6 +267,7 @@ public class RepAttachPropList implements ReportInterface {
                     }
                     buf = buf + result2.getString("NAMETERR");
                 }
+                preparedStatement.close();
                 if(buf.endsWith(")"))
                     candidates.setTerrRG(" (" + buf);
                 else
@@ -266,6 +280,7 @@ public class RepAttachPropList implements ReportInterface {
                 while(result2.next()) {
                     personsList.add(result2.getString("IDPERSONA"));
                 }
+                preparedStatement.close();
                 for (String IDPERSONA : personsList) {
                     ArrayList<String> row = new ArrayList<>();
                     buf = "";
@@ -283,6 +298,7 @@ public class RepAttachPropList implements ReportInterface {
                             buf = buf + " " + result2.getString("OTCH");
                         }
                     }
+                    preparedStatement.close();
                     row.add(buf);
                     if(Utils.isAttached(connection, IDPERSONA, "148", "1", false)) {
                         row.add(sAttached);
@@ -326,9 +342,12 @@ public class RepAttachPropList implements ReportInterface {
                 }
                 dataList.add(candidates);
             }
+            result.getStatement().close();
         } catch (SQLException ex) {
             Logger.getLogger(RepAttachPropList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         if(dataList.isEmpty()) {
             ArrayList<String> row = new ArrayList<>();

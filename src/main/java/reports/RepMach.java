@@ -55,6 +55,7 @@ public class RepMach implements ReportInterface {
                     if (!NAMEIZBIROBJ.endsWith("\"")) NAMEIZBIROBJ += "\"";
                 } else NAMEIZBIROBJ = "";
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT NAMESPISRG FROM DOCPARAMNASTR WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);             //ID избирательной кампании
             result = preparedStatement.executeQuery();
@@ -63,6 +64,7 @@ public class RepMach implements ReportInterface {
                     NAMESPISRG = result.getString("NAMESPISRG");
                 else NAMESPISRG = "";
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT NAMESOZIVROD, UROVPROVED, VIDVIBREF FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);             //ID избирательной кампании
             result = preparedStatement.executeQuery();
@@ -73,16 +75,19 @@ public class RepMach implements ReportInterface {
                 UROVPROVED = result.getString("UROVPROVED");
                 VIDVIBREF = result.getString("VIDVIBREF");
             }
+            preparedStatement.close();
             if ("1".equals(VIDVIBREF)) {
                 preparedStatement = connection.prepareStatement("SELECT IDPERSONA FROM T_UNION WHERE IDUNION=?");
                 preparedStatement.setString(1, unionID);        //ID объединения
                 result = preparedStatement.executeQuery();
                 if (result.next()) IDPERSONA = result.getString("IDPERSONA");
+                preparedStatement.close();
             } else if (IDSHIFR != null && IDSHIFR.matches("\\w+")) {    // шифр входит в имя таблицы, допускаются только буквы, цифры и _
                 preparedStatement = connection.prepareStatement("SELECT IDPERSONA FROM T_" + IDSHIFR + " WHERE ID=?");
                 preparedStatement.setString(1, ID);        //ID записи
                 result = preparedStatement.executeQuery();
                 if (result.next()) IDPERSONA = result.getString("IDPERSONA");
+                preparedStatement.close();
             }
             preparedStatement = connection.prepareStatement("SELECT FAM, IMIA, OTCH FROM PERSONA WHERE IDPERSONA=?");
             preparedStatement.setString(1, IDPERSONA);
@@ -97,6 +102,8 @@ public class RepMach implements ReportInterface {
             }
         } catch (SQLException ex) {
             Logger.getLogger(RepMach.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         switch (Integer.valueOf(reportCode)) {
             case 1001:
@@ -193,6 +200,8 @@ public class RepMach implements ReportInterface {
             if (result.next()) fileOutput = result.getString("PREFIXFILENAME");
         } catch (SQLException ex) {
             Logger.getLogger(RepMach.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         return fileOutput;
     }
@@ -232,6 +241,8 @@ public class RepMach implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepMach.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         try {
             preparedStatement = connection.prepareStatement("SELECT COUNT(*) FROM INFOBJECT_TXT WHERE IDVBR=? AND SHIFROBJ=? AND PRPRINTMACHINE=1");
@@ -239,6 +250,7 @@ public class RepMach implements ReportInterface {
             preparedStatement.setString(2, SHIFR);  // шифр объекта данных
             result = preparedStatement.executeQuery();
             if (result.next()) rowCount = result.getInt(1);   // количество столбцов отчета
+            preparedStatement.close();
             machine.setTabWidths(new double[rowCount]);
             machine.setTypeField(new String[rowCount]);
 
@@ -263,6 +275,8 @@ public class RepMach implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepMach.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         select = Utils.generateSelect(machine.getNameFields(), machine.getIsUppercase(), select);       // сформировали запрос
         try {
@@ -318,9 +332,12 @@ public class RepMach implements ReportInterface {
                     _id = id;
                 }
             }
+            result.getStatement().close();
         } catch (SQLException ex) {
             Logger.getLogger(RepMach.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
 
         dataTableRow.add(machine);
@@ -391,6 +408,8 @@ public class RepMach implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepMach.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 
@@ -419,6 +438,8 @@ public class RepMach implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepMach.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 

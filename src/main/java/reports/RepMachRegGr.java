@@ -65,9 +65,11 @@ public class RepMachRegGr implements ReportInterface {
                     }
                     buf = buf + result2.getString("NAMETERR");
                 }
+                preparedStatement.close();
                 row.add(buf);
                 dataTableRow.add(row);
             }
+            result.getStatement().close();
             if (dataTableRow.isEmpty()) {
                 ArrayList<String> row = new ArrayList<>();
                 for (int i = 0; i < 3; i++) {
@@ -79,6 +81,8 @@ public class RepMachRegGr implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepMachRegGr.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         return arrayTableRow;
     }

@@ -49,6 +49,8 @@ public class RepMachSignList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepMachSignList.class.getName()).log(Level.SEVERE, null, ex);
             return "";
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 
@@ -106,6 +108,8 @@ public class RepMachSignList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepMachSignList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         return arrayTableRow;
     }
