@@ -461,11 +461,13 @@ public class RepMach implements ReportInterface {
                     // удаляем тэг <.*>, и вставляем на его место текст из arrayText
                     if (arrayText.get(searchTerm) != null) buf = arrayText.get(searchTerm);  // если значение != null, заменяем!
                     else buf = "";
-                    newstr.delete(startPos, newstr.indexOf(">") + 1);
+                    newstr.delete(startPos, endPos + 1);
                     newstr.insert(startPos, buf);
                 }
             }
+            currPos = startPos + buf.length();     // дальше ищем после вставленного текста (или тега, для которого нет текста)
         }
+        currPos = 0;
         while ((startPos = newstr.indexOf("&", currPos)) >= 0) {
             header.add(newstr.substring(currPos, startPos));
             currPos = startPos + 1;

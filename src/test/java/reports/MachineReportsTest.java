@@ -135,6 +135,23 @@ public class MachineReportsTest extends ReportTestBase {
         }
     }
 
+    @Test(timeout = 20000)
+    public void headingWithTagsTheCodeDoesNotFill() throws Exception {
+        // a tag that the code has no text for stays as written, the tags it fills are replaced
+        columns(203, "T_DOVERUPOL.FAM", "Фамилия", "T_DOVERUPOL.IMIA", "Имя");
+        columns(17, "T_DOVERUPOL.FAM", "Фамилия", "T_DOVERUPOL.IMIA", "Имя");
+        sql("UPDATE REPORT_DESCR SET RPTNAME='Список уполномоченных представителей региональных отделений <text1>' WHERE RPTCODE='1006'",
+            "UPDATE REPORT_DESCR SET RPTNAME='Список уполномоченных представителей <text3>&<text1> <text2>' WHERE RPTCODE='1005'");
+        Map<String, String> texts = texts("1006");
+        assertEquals(1, texts.size());
+        String text = texts.values().iterator().next();
+        assertTrue(text, text.startsWith("Список уполномоченных представителей региональных отделений <text1> | \n" + row("Фамилия", "Имя") + "\n"));
+        texts = texts("1005");
+        assertEquals(1, texts.size());
+        text = texts.values().iterator().next();
+        assertTrue(text, text.startsWith("Список уполномоченных представителей <text3> | \nполитической партии \"Партия Тест\" | \n" + row("Фамилия", "Имя") + "\n"));
+    }
+
     @Test
     public void perPersonCodesWithEmptyList() throws Exception {
         columns(311, "T_DOVERUPOL.FAM", "Фамилия", "T_DOVERUPOL.IMIA", "Имя");
