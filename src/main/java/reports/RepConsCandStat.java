@@ -46,6 +46,7 @@ public class RepConsCandStat implements ReportInterface {
             if (result.next()) {
                 IDVBR = result.getString("IDVBR");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT UROVPROVED, VIDVIBREF, NAMESOZIVROD, ORGVLNAMROD, VIDGOL, TIPVIB1, DATEGOL FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
@@ -58,6 +59,7 @@ public class RepConsCandStat implements ReportInterface {
                 TIPVIB1 = result.getString("TIPVIB1");
                 DATEGOL = " " + date1.format(result.getDate("DATEGOL")) + " " + date2.format(result.getDate("DATEGOL")) + " года";
             }
+            preparedStatement.close();
             if ("1".equals(UROVPROVED)) {
                 sPartyD = "политической партии";
             } else {
@@ -74,6 +76,7 @@ public class RepConsCandStat implements ReportInterface {
             if (result.next()) {
                 IDPERSONA = result.getString("IDPERSONA");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT NAMEIZBIROBJ FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
@@ -82,6 +85,7 @@ public class RepConsCandStat implements ReportInterface {
             } else {
                 NAMEIZBIROBJ = "";
             }
+            preparedStatement.close();
             if ("1".equals(VIDVIBREF)) {
                 preparedStatement = connection.prepareStatement("SELECT CODESUBJVIDV FROM T_UNION WHERE IDUNION=?");
                 preparedStatement.setString(1, unionID);
@@ -97,6 +101,7 @@ public class RepConsCandStat implements ReportInterface {
                             || "148".equals(SHIFR) || "189".equals(SHIFR)) {
                         CODESUBJVIDV = "ПП";
                     } else {
+                        preparedStatement.close();
                         if ("1".equals(VIDVIBREF)) {
                             preparedStatement = connection.prepareStatement("SELECT DECODE(lower(CODESUBJVIDV), 'пп', 'ПП', 'политическая партия', 'ПП', 'самовыдвижение', 'СМ', '') CODESUBJVIDV FROM T_UNION WHERE IDUNION=? AND IDPERSONA=?");
                         } else {
@@ -111,12 +116,14 @@ public class RepConsCandStat implements ReportInterface {
                     }
                 }
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT SCHEMAVIB FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
             if (result.next()) {
                 SCHEMAVIB = result.getString("SCHEMAVIB");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT VALUEUSER FROM VIBRESTRICTIONS WHERE IDRESTRICT='1009' AND IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
@@ -125,12 +132,14 @@ public class RepConsCandStat implements ReportInterface {
                     noSM = true;
                 }
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT NAMESPISRG_ROD FROM DOCPARAMNASTR WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
             if (result.next()) {
                 NAMESPISRG_ROD = result.getString("NAMESPISRG_ROD").toLowerCase();
             }
+            preparedStatement.close();
             if ("189".equals(SHIFR) || "316".equals(SHIFR)) {
                 preparedStatement = connection.prepareStatement("SELECT T1.NUMOKR, T2.NAMOKR, T2.NAMROD, T2.NAMDAT FROM T_" + SHIFR + " T1, KOMISSOKRMAJ T2 WHERE T1.IDPERSONA=? AND T1.IDUNION=? AND T2.IDVBR=? AND T1.NUMOKR=T2.NUMOKR");
                 preparedStatement.setString(1, IDPERSONA);
@@ -156,6 +165,7 @@ public class RepConsCandStat implements ReportInterface {
                                 + " избирательному округу ";
                     }
                 }
+                preparedStatement.close();
             }
             preparedStatement = connection.prepareStatement("SELECT NAMEOTHERIZO FROM DOCPARAMNASTR WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -163,6 +173,7 @@ public class RepConsCandStat implements ReportInterface {
             if (result.next()) {
                 NAMEOTHERIZO = result.getString("NAMEOTHERIZO");
             }
+            preparedStatement.close();
             infobjectEducation = new InfobjectEducation(connection, IDVBR, SHIFR, Utils.TypeReport.DECLARATION);
             preparedStatement = connection.prepareStatement("SELECT NAMEFIELDDB, PRPRINTZAYAV FROM INFOBJECT_TXT WHERE IDVBR=? AND SHIFROBJ=? AND NAMEFIELDDB LIKE '%PERSONA_SUDIM%'");
             preparedStatement.setString(1, IDVBR);
@@ -175,6 +186,7 @@ public class RepConsCandStat implements ReportInterface {
                     isTypeoff = result.getBoolean("PRPRINTZAYAV");
                 }
             }
+            preparedStatement.close();
             SROKCANDYEAR = "";
             preparedStatement = connection.prepareStatement("SELECT SROKCANDYEAR FROM T_UNION WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -183,6 +195,7 @@ public class RepConsCandStat implements ReportInterface {
                 BigDecimal srok = result.getBigDecimal("SROKCANDYEAR");
                 SROKCANDYEAR = Utils.DateToStr(srok);
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("UPDATE T_UNION SET REPORTTEMP=? WHERE IDVBR=?");
             preparedStatement.setString(1, SROKCANDYEAR);
             preparedStatement.setString(2, IDVBR);
@@ -190,6 +203,8 @@ public class RepConsCandStat implements ReportInterface {
             connection.commit();
         } catch (SQLException ex) {
             Logger.getLogger(RepConsCandStat.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         if ("1".equals(VIDVIBREF)) {
             select = ", PERSONA.IDPERSONA FROM T_UNION LEFT JOIN DOCTYPES ON DOCTYPES.VALUE=T_UNION.VIDDOC, PERSONA LEFT JOIN PERSONA_OBR ON PERSONA.IDPERSONA=PERSONA_OBR.IDPERSONA AND PERSONA_OBR.SHIFROBJ=" + SHIFR + " LEFT JOIN PERSONA_SUDIM ON PERSONA.IDPERSONA=PERSONA_SUDIM.IDPERSONA AND PERSONA_SUDIM.SHIFROBJ=" + SHIFR + " WHERE PERSONA.IDPERSONA=T_UNION.IDPERSONA AND PERSONA.IDPERSONA=?";
@@ -229,6 +244,8 @@ public class RepConsCandStat implements ReportInterface {
             }
         } catch (SQLException ex) {
             Logger.getLogger(RepConsCandStat.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         return "";
     }
@@ -279,6 +296,7 @@ public class RepConsCandStat implements ReportInterface {
                     }
                 }
             }
+            preparedStatement.close();
             arrayText.put("<text_komiss>", buf);
             arrayText.put("<text_komissimen>", bufImen);
             arrayText.put("<text_komissrod>", bufRod);
@@ -349,6 +367,8 @@ public class RepConsCandStat implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepConsCandStat.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         return arrayText;
     }
@@ -391,6 +411,7 @@ public class RepConsCandStat implements ReportInterface {
                 }
                 isUppercase.add(result.getString("PRUPPERCASEZAYAV"));
             }
+            preparedStatement.close();
             select = Utils.generateSelect(nameFields, isUppercase, select);
             PersonsList candidate = new PersonsList();
             preparedStatement = connection.prepareStatement(select);
@@ -448,6 +469,8 @@ public class RepConsCandStat implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepConsCandStat.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         arrayLists.put("<list>", dataList);
         return arrayLists;

@@ -37,6 +37,7 @@ public class RepCostInfo implements ReportInterface {
             if (result.next() && result.getString("IDPERSONARO") != null) {
                 isCandidate = false;
             }
+            preparedStatement.close();
             if (isCandidate) {
                 preparedStatement = connection.prepareStatement("SELECT IDDI FROM T_DI WHERE IDPERSONA=? AND IDPERSONARO IS NULL");
             } else {
@@ -49,6 +50,7 @@ public class RepCostInfo implements ReportInterface {
             } else {
                 IDDI = "0";
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT IDVBR FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, this.unionID);
             result = preparedStatement.executeQuery();
@@ -57,6 +59,8 @@ public class RepCostInfo implements ReportInterface {
             }
         } catch (SQLException ex) {
             Logger.getLogger(RepCostInfo.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 
@@ -102,6 +106,8 @@ public class RepCostInfo implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepCostInfo.class.getName()).log(Level.SEVERE, null, ex);
             return "";
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 
@@ -141,6 +147,7 @@ public class RepCostInfo implements ReportInterface {
                 arrayText.put("<text1>", "");
                 arrayText.put("<text_fio>", "");
             }
+            preparedStatement.close();
             buf = "";
             preparedStatement = connection.prepareStatement("SELECT VIDVIBREF, NAMESOZIVROD FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -157,6 +164,7 @@ public class RepCostInfo implements ReportInterface {
                 arrayText.put("<text2>", "\nв (на) ______________________________________________________________________________________");
                 arrayText.put("<text_namesozivrod>", "\nв (на) ______________________________________________________________________________________");
             }
+            preparedStatement.close();
             buf = "";
             buf1 = "";
             buf2 = "";
@@ -183,6 +191,7 @@ public class RepCostInfo implements ReportInterface {
                     }
                     i++;
                 }
+                preparedStatement.close();
             }
             if (!"".equals(buf1)) {
                 arrayText.put("<text3>", buf1);
@@ -202,6 +211,8 @@ public class RepCostInfo implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepCostInfo.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 
@@ -282,6 +293,8 @@ public class RepCostInfo implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepCostInfo.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 
@@ -338,6 +351,7 @@ public class RepCostInfo implements ReportInterface {
                 }
                 dataTableRow.add(row);
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT VIDNEDV, VIDZEMUCH, DEFVIDNEDV, NAMEREALTY, DEFNAMEREALTY, DATETRADE, SUMMATRADERUB,"
                     + " (SELECT VNKOD FROM DIC WHERE IDCLS=72 AND UPPER(TRIM(VALUE))=UPPER(TRIM(VIDNEDV))) VIDN FROM T_DI_332 WHERE PRTRADE=1 AND SHIFRREALTY=337 AND IDDI=? ORDER BY NUMPP");
             preparedStatement.setString(1, IDDI);
@@ -385,6 +399,7 @@ public class RepCostInfo implements ReportInterface {
                 }
                 dataTableRow.add(row);
             }
+            preparedStatement.close();
             // Доли участия в коммер. орг.
             preparedStatement = connection.prepareStatement("SELECT VIDBUSIN, CATEGEQUITY, DEFCATEGEQUITY, NAMEORG, DATETRADE, SUMMATRADERUB FROM T_DI_334 WHERE PRTRADE=1 AND IDDI=? ORDER BY NUMPP");
             preparedStatement.setString(1, IDDI);
@@ -429,6 +444,7 @@ public class RepCostInfo implements ReportInterface {
                 }
                 dataTableRow.add(row);
             }
+            preparedStatement.close();
             // Ценные бумаги
             preparedStatement = connection.prepareStatement("SELECT VIDPAPER, DEFVIDPAPER, PRPHIZ, FAM, IMIA, OTCH, PAPER_PRODUCT, DATETRADE, SUMMATRADERUB FROM T_DI_335 WHERE PRTRADE=1 AND IDDI=? ORDER BY NUMPP");
             preparedStatement.setString(1, IDDI);
@@ -485,6 +501,8 @@ public class RepCostInfo implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepCostInfo.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 

@@ -102,6 +102,8 @@ public class RepForeignRealInfo extends RepCostInfo {
         } catch (SQLException ex) {
             Logger.getLogger(RepForeignRealInfo.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 }

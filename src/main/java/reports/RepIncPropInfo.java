@@ -37,6 +37,7 @@ public class RepIncPropInfo implements ReportInterface {
             preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
             if (result.next()) IDVBR = result.getString("IDVBR");
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT UROVPROVED, VIDVIBREF FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
@@ -44,6 +45,7 @@ public class RepIncPropInfo implements ReportInterface {
                 UROVPROVED = result.getString("UROVPROVED");
                 VIDVIBREF = result.getString("VIDVIBREF");
             }
+            preparedStatement.close();
             if ("1".equals(VIDVIBREF)) {
                 preparedStatement = connection.prepareStatement("SELECT IDPERSONA FROM T_UNION WHERE IDUNION=?");
                 preparedStatement.setString(1, unionID);
@@ -55,10 +57,12 @@ public class RepIncPropInfo implements ReportInterface {
             if (result.next()) { 
                 IDPERSONA = result.getString("IDPERSONA");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT VALUEUSER FROM VIBRESTRICTIONS WHERE IDRESTRICT='1005' AND IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
             if (result.next()) withSpouse = "ДА".equalsIgnoreCase(result.getString("VALUEUSER"));
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT VALUEUSER FROM VIBRESTRICTIONS WHERE IDRESTRICT='1032' AND IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
@@ -69,6 +73,8 @@ public class RepIncPropInfo implements ReportInterface {
             }
         } catch (SQLException ex) {
             Logger.getLogger(RepIncPropInfo.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
     
@@ -93,6 +99,8 @@ public class RepIncPropInfo implements ReportInterface {
             return buf;
         } catch (SQLException ex) {
             Logger.getLogger(RepIncPropInfo.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         return "";
     }
@@ -130,6 +138,8 @@ public class RepIncPropInfo implements ReportInterface {
             if (!"".equals(buf.toString())) return buf.toString();
         } catch (SQLException ex) {
             Logger.getLogger(RepIncPropInfo.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         return sEmpty;
     }
@@ -156,6 +166,8 @@ public class RepIncPropInfo implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepIncPropInfo.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         return arrayText;
     }
@@ -182,6 +194,7 @@ public class RepIncPropInfo implements ReportInterface {
                 arrayTableCell.put("<cell2>", "Имущество по состоянию на 1 "+date.format(result.getDate("DATEOBEAV"))+" года");
             }
         }
+        preparedStatement.close();
         return arrayTableCell;
     }
 
@@ -200,12 +213,14 @@ public class RepIncPropInfo implements ReportInterface {
                 preparedStatement.setString(1, IDPERSONA);
                 result = preparedStatement.executeQuery();
                 while (result.next()) personsList.add(result.getString("IDPERSONARO"));
+                preparedStatement.close();
             }
             if (withChildren) {//+Дети
                 preparedStatement = connection.prepareStatement("SELECT IDPERSONARO FROM PERSONA_RO WHERE IDPERSONA=? AND LOWER(VIDRO) NOT LIKE 'супруг%'");
                 preparedStatement.setString(1, IDPERSONA);
                 result = preparedStatement.executeQuery();
                 while (result.next()) personsList.add(result.getString("IDPERSONARO"));
+                preparedStatement.close();
             }
             for (String IDDI : personsList) {
                 ArrayList<String> row = new ArrayList<>();
@@ -223,6 +238,7 @@ public class RepIncPropInfo implements ReportInterface {
                     if (result.getString("OTCH") != null && !"".equals(result.getString("OTCH"))) buf.append(" ").append(result.getString("OTCH"));
                     if (!isCandidate && result.getString("VIDRO") != null && !"".equals(result.getString("VIDRO"))) buf.append(" (").append(result.getString("VIDRO")).append(")");
                 }
+                preparedStatement.close();
                 buf.append(", ");
                 if (isCandidate) {
                     if ("1".equals(VIDVIBREF)) {
@@ -244,6 +260,7 @@ public class RepIncPropInfo implements ReportInterface {
                     if (result.getString("INN") != null && !"".equals(result.getString("INN"))) buf.append(", ").append(result.getString("INN"));//ИНН
                     if (result.getString("SNILS") != null && !"".equals(result.getString("SNILS"))) buf.append(", ").append(result.getString("SNILS"));//снилс
                 }
+                preparedStatement.close();
                 row.add(buf.toString());
                 if (isCandidate) {
                     preparedStatement = connection.prepareStatement("SELECT IDDI FROM T_DI WHERE IDUNION=? AND IDPERSONA=? AND IDPERSONARO IS NULL");//Кандидат
@@ -257,6 +274,7 @@ public class RepIncPropInfo implements ReportInterface {
                 }
                 result = preparedStatement.executeQuery();
                 if (result.next()) IDDI = result.getString("IDDI");
+                preparedStatement.close();
                 if (!IDDI.isEmpty()) {
                     preparedStatement = connection.prepareStatement("SELECT YEARSUMINC, VIDINC, DEFVIDINC, PRYURINC, SOURSINC, FAM, IMIA, OTCH, IDSTATE, (SELECT VALUE FROM DIC WHERE IDCLS=0 AND VNKOD=T_DI_331.IDSTATE) STATE, NEKONFADR, KONFADR, INN, INNORG, SUMINCVID, PRIM FROM T_DI_331 WHERE IDDI=? ORDER BY YEARSUMINC, NUMPP");//Доходы от вида
                     preparedStatement.setString(1, IDDI);
@@ -294,6 +312,7 @@ public class RepIncPropInfo implements ReportInterface {
                         if (result.getString("PRIM") != null && !"".equals(result.getString("PRIM"))) buf.append(" (").append(result.getString("PRIM")).append(")");//прим
                         buf.append(";\n\n");
                     }
+                    preparedStatement.close();
                     //Удалить посл точку с зап
                     if (buf.toString().endsWith(";\n\n")) buf = new StringBuilder(buf.substring(0, buf.length()-3));
                     if ("".equals(buf.toString())) row.add(sEmpty);
@@ -345,6 +364,7 @@ public class RepIncPropInfo implements ReportInterface {
                                     buf.append(", ");
                                 }
                             }
+                            preparedStatement.close();
                             if (buf.toString().endsWith(", ")) buf = new StringBuilder(buf.substring(0, buf.length()-2));
                             buf.append(")");
                         } else if ("22".equals(result.getString("VIDSOB"))) {//доля
@@ -354,6 +374,7 @@ public class RepIncPropInfo implements ReportInterface {
                         if (result.getString("PRIM") != null && !"".equals(result.getString("PRIM"))) buf.append(" (").append(result.getString("PRIM")).append(")");//прим
                         buf.append(";\n\n");
                     }
+                    result.getStatement().close();
                     //Удалить посл точку с зап
                     if (buf.toString().endsWith(";\n\n")) buf = new StringBuilder(buf.substring(0, buf.length()-3));
                     if ("".equals(buf.toString())) row.add(sEmpty);
@@ -377,6 +398,7 @@ public class RepIncPropInfo implements ReportInterface {
                         if (result.getString("PRIM") != null && !"".equals(result.getString("PRIM"))) buf.append(" (").append(result.getString("PRIM")).append(")");//прим
                         buf.append(";\n\n");
                     }
+                    preparedStatement.close();
                     //Удалить посл точку с зап
                     if (buf.toString().endsWith(";\n\n")) buf = new StringBuilder(buf.substring(0, buf.length()-3));
                     if ("".equals(buf.toString())) row.add(sEmpty);
@@ -436,6 +458,7 @@ public class RepIncPropInfo implements ReportInterface {
                             nRow2++;
                         }
                     }
+                    preparedStatement.close();
                     //Удалить посл точку с зап
                     if (buf.toString().endsWith(";\n\n")) buf = new StringBuilder(buf.substring(0, buf.length()-3));
                     if ("".equals(buf.toString())) row.add(sEmpty);
@@ -472,6 +495,7 @@ public class RepIncPropInfo implements ReportInterface {
                         if (result.getString("PRIM") != null && !"".equals(result.getString("PRIM"))) buf.append(" (").append(result.getString("PRIM")).append(")");//прим
                         buf.append(";\n\n");
                     }
+                    preparedStatement.close();
                     if (buf.toString().endsWith(";\n\n")) buf = new StringBuilder(buf.substring(0, buf.length()-3));
                     if ("".equals(buf.toString())) row.add(sEmpty);
                     else row.add(buf.toString());
@@ -507,6 +531,7 @@ public class RepIncPropInfo implements ReportInterface {
                             if (result.getString("PRIM") != null && !"".equals(result.getString("PRIM"))) buf.append(" (").append(result.getString("PRIM")).append(")");
                             buf.append(";\n\n");
                         }
+                        preparedStatement.close();
                         if (nRow > 1) buf2 = "Недвижимое имущество:\n"+buf;
                         preparedStatement = connection.prepareStatement("SELECT VIDUSE, DEFVIDUSE, PRPHIZ, FAM, IMIA, OTCH, NAMEFIO2, ROLEFIO2, SUMMAOB, IDSTATEFIO2, NEKONFADRFIO2, KONFADRFIO2, PRIM, (SELECT VALUE FROM DIC WHERE IDCLS=0 AND VNKOD=T_DI_339.IDSTATEFIO2) STATE FROM T_DI_339 WHERE IDDI=? AND PRFZ67=1 AND PROBPR='1' ORDER BY NUMPP");//Обязательства
                         preparedStatement.setString(1, IDDI);
@@ -531,6 +556,7 @@ public class RepIncPropInfo implements ReportInterface {
                             if (result.getString("PRIM") != null && !"".equals(result.getString("PRIM"))) buf.append(" (").append(result.getString("PRIM")).append(")");
                             buf.append(";\n\n");
                         }
+                        preparedStatement.close();
                         if (nRow > 1) buf2 += "Прочие обязательства:\n"+buf;
                         if (buf2.endsWith(";\n\n")) buf2 = buf2.substring(0, buf2.length()-3);
                         if (!"".equals(buf2)) row.add(buf2);
@@ -543,6 +569,8 @@ public class RepIncPropInfo implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepIncPropInfo.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         if (dataTableRow.isEmpty()) {//Для пустых отчетов
             ArrayList<String> row = new ArrayList<>();
@@ -555,6 +583,7 @@ public class RepIncPropInfo implements ReportInterface {
                     if (result.getString("IMIA") != null && !"".equals(result.getString("IMIA"))) buf.append(" ").append(result.getString("IMIA"));
                     if (result.getString("OTCH") != null && !"".equals(result.getString("OTCH"))) buf.append(" ").append(result.getString("OTCH"));
                 }
+                preparedStatement.close();
                 row.add(buf.toString());
                 if ("1".equals(VIDVIBREF)) {
                     preparedStatement = connection.prepareStatement("SELECT VIDDOC, SERDOC, NUMDOC, INN FROM T_UNION a, PERSONA b WHERE a.IDPERSONA=b.IDPERSONA AND a.IDPERSONA=?");//Данные паспорта +ИНН кандидата
@@ -572,6 +601,8 @@ public class RepIncPropInfo implements ReportInterface {
                 row.add(buf.toString());
             } catch (SQLException ex) {
                 Logger.getLogger(RepIncPropInfo.class.getName()).log(Level.SEVERE, null, ex);
+            } finally {
+                Utils.close(preparedStatement);
             }
             for (int i=0;i<12;i++) row.add(sEmpty);
             if (!"21".equals(reportCode) && !"1015".equals(reportCode)) //21 и 1015 отчеты не содержат условие обязательств

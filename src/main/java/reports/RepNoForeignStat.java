@@ -38,6 +38,7 @@ public class RepNoForeignStat implements ReportInterface {
                 IDVBR = result.getString("IDVBR");
                 CODEINICIATIVEGROUP = result.getString("CODEINICIATIVEGROUP");
             }
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT UROVPROVED, VIDVIBREF FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -46,6 +47,7 @@ public class RepNoForeignStat implements ReportInterface {
                 UROVPROVED = result.getString("UROVPROVED");
                 VIDVIBREF = result.getString("VIDVIBREF");
             }
+            preparedStatement.close();
 
             if ("1".equals(VIDVIBREF)) {
                 preparedStatement = connection.prepareStatement("SELECT IDPERSONA FROM T_UNION WHERE IDUNION=?");
@@ -58,6 +60,7 @@ public class RepNoForeignStat implements ReportInterface {
             if (result.next()) {
                 IDPERSONA = result.getString("IDPERSONA");
             }
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT NAMEIZBIROBJ FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, this.unionID);
@@ -67,6 +70,7 @@ public class RepNoForeignStat implements ReportInterface {
             } else {
                 NAMEIZBIROBJ = "";
             }
+            preparedStatement.close();
 
             if ("1".equals(VIDVIBREF)) {
                 preparedStatement = connection.prepareStatement("SELECT CODESUBJVIDV FROM T_UNION WHERE IDUNION=?");
@@ -82,6 +86,7 @@ public class RepNoForeignStat implements ReportInterface {
                     if ("0".equals(result.getString("DISTRMODE")) || "148".equals(SHIFR)) {
                         CODESUBJVIDV = "ПП";
                     } else {
+                        preparedStatement.close();
                         preparedStatement = connection.prepareStatement("SELECT DECODE(lower(CODESUBJVIDV), 'политическая партия', 'ПП', 'самовыдвижение', 'СМ', '') CODESUBJVIDV FROM T_316 WHERE IDUNION=? AND IDPERSONA=?");
                         preparedStatement.setString(1, this.unionID);
                         preparedStatement.setString(2, IDPERSONA);
@@ -92,6 +97,7 @@ public class RepNoForeignStat implements ReportInterface {
                     }
                 }
             }
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT NAMESPISRG_ROD FROM DOCPARAMNASTR WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -99,6 +105,7 @@ public class RepNoForeignStat implements ReportInterface {
             if (result.next()) {
                 NAMESPISRG_ROD = result.getString("NAMESPISRG_ROD").toLowerCase();
             }
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT T1.NUMOKR, T2.NAMOKR, T2.NAMROD, T2.NAMDAT FROM T_316 T1, KOMISSOKRMAJ T2 WHERE T1.IDPERSONA=? AND T1.IDUNION=? AND T2.IDVBR=? AND T1.NUMOKR=T2.NUMOKR");
             preparedStatement.setString(1, IDPERSONA);
@@ -122,6 +129,8 @@ public class RepNoForeignStat implements ReportInterface {
 
         } catch (SQLException ex) {
             Logger.getLogger(RepNoForeignStat.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 
@@ -158,6 +167,8 @@ public class RepNoForeignStat implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepNoForeignStat.class.getName()).log(Level.SEVERE, null, ex);
             return "";
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 
@@ -189,6 +200,7 @@ public class RepNoForeignStat implements ReportInterface {
                     }
                 }
             }
+            preparedStatement.close();
             arrayText.put("<text_komiss>", buf);
             buf = "";
 
@@ -208,6 +220,7 @@ public class RepNoForeignStat implements ReportInterface {
             } else {
                 arrayText.put("<text_namesozivrod>", "");
             }
+            preparedStatement.close();
 
             if (!"ORG".equals(typeComission)) {
                 arrayText.put("<text_okrname>", " по " + NAMDAT + " ");
@@ -298,6 +311,8 @@ public class RepNoForeignStat implements ReportInterface {
             }
         } catch (SQLException ex) {
             Logger.getLogger(RepNoForeignStat.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         return arrayText;
     }
@@ -350,6 +365,8 @@ public class RepNoForeignStat implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepNoForeignStat.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 
