@@ -128,7 +128,7 @@ public class RepConsCandStat implements ReportInterface {
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
             if (result.next()) {
-                if ("ДА".equals(result.getString("VALUEUSER").toUpperCase()) || "2".equals(SCHEMAVIB)) {
+                if ("ДА".equalsIgnoreCase(result.getString("VALUEUSER")) || "2".equals(SCHEMAVIB)) {
                     noSM = true;
                 }
             }
@@ -136,7 +136,7 @@ public class RepConsCandStat implements ReportInterface {
             preparedStatement = connection.prepareStatement("SELECT NAMESPISRG_ROD FROM DOCPARAMNASTR WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
-            if (result.next()) {
+            if (result.next() && result.getString("NAMESPISRG_ROD") != null) {
                 NAMESPISRG_ROD = result.getString("NAMESPISRG_ROD").toLowerCase();
             }
             preparedStatement.close();
@@ -228,7 +228,7 @@ public class RepConsCandStat implements ReportInterface {
             preparedStatement.setString(1, IDPERSONA);
             result = preparedStatement.executeQuery();
             if (result.next()) {
-                String buf = result.getString("FAM");
+                String buf = result.getString("FAM") != null ? result.getString("FAM") : "";
                 if (result.getString("IMIA") != null && !"".equals(result.getString("IMIA"))) {
                     buf = buf + " " + result.getString("IMIA");
                 }
@@ -306,6 +306,7 @@ public class RepConsCandStat implements ReportInterface {
             preparedStatement.setString(1, IDPERSONA);
             result = preparedStatement.executeQuery();
             if (result.next()) {
+                buf = "";
                 if (result.getString("FAM") != null && !"".equals(result.getString("FAM"))) {
                     buf = result.getString("FAM");
                 }

@@ -89,7 +89,7 @@ public class RepCostInfo implements ReportInterface {
             preparedStatement.setString(1, IDPERSONA);
             result = preparedStatement.executeQuery();
             if (result.next()) {
-                buf = result.getString("FAM");
+                buf = result.getString("FAM") != null ? result.getString("FAM") : "";
                 if (result.getString("IMIA") != null && !"".equals(result.getString("IMIA"))) {
                     buf = buf + " " + result.getString("IMIA");
                 }
@@ -134,7 +134,7 @@ public class RepCostInfo implements ReportInterface {
             preparedStatement.setString(1, IDPERSONA);
             result = preparedStatement.executeQuery();
             if (result.next()) {
-                buf = result.getString("FAM");
+                buf = result.getString("FAM") != null ? result.getString("FAM") : "";
                 if (result.getString("IMIA") != null && !"".equals(result.getString("IMIA"))) {
                     buf = buf + " " + result.getString("IMIA");
                 }
@@ -244,7 +244,7 @@ public class RepCostInfo implements ReportInterface {
                 result = preparedStatement.executeQuery();
             }
             if (result.next()) {
-                buf = result.getString("FAM");
+                buf = result.getString("FAM") != null ? result.getString("FAM") : "";
                 if (result.getString("IMIA") != null && !"".equals(result.getString("IMIA"))) {
                     buf = buf + " " + result.getString("IMIA");
                 }

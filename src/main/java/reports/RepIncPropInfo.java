@@ -91,7 +91,7 @@ public class RepIncPropInfo implements ReportInterface {
             result = preparedStatement.executeQuery();
             String buf = "";
             if (result.next()) {
-                buf = result.getString("FAM");
+                buf = result.getString("FAM") != null ? result.getString("FAM") : "";
                 if (result.getString("IMIA") != null && !"".equals(result.getString("IMIA"))) buf += " "+result.getString("IMIA");
                 if (result.getString("OTCH") != null && !"".equals(result.getString("OTCH"))) buf += " "+result.getString("OTCH");
             }
@@ -154,7 +154,7 @@ public class RepIncPropInfo implements ReportInterface {
             preparedStatement.setString(1, IDPERSONA);
             result = preparedStatement.executeQuery();
             if (result.next()) {
-                buf = result.getString("FAM");
+                buf = result.getString("FAM") != null ? result.getString("FAM") : "";
                 if (result.getString("IMIA") != null && !"".equals(result.getString("IMIA"))) buf += " "+result.getString("IMIA");
                 if (result.getString("OTCH") != null && !"".equals(result.getString("OTCH"))) buf += " "+result.getString("OTCH");
             }
@@ -233,7 +233,7 @@ public class RepIncPropInfo implements ReportInterface {
                 }
                 result = preparedStatement.executeQuery();
                 if (result.next()) {
-                    buf = new StringBuilder(result.getString("FAM"));
+                    buf = new StringBuilder(result.getString("FAM") != null ? result.getString("FAM") : "");
                     if (result.getString("IMIA") != null && !"".equals(result.getString("IMIA"))) buf.append(" ").append(result.getString("IMIA"));
                     if (result.getString("OTCH") != null && !"".equals(result.getString("OTCH"))) buf.append(" ").append(result.getString("OTCH"));
                     if (!isCandidate && result.getString("VIDRO") != null && !"".equals(result.getString("VIDRO"))) buf.append(" (").append(result.getString("VIDRO")).append(")");
@@ -273,7 +273,7 @@ public class RepIncPropInfo implements ReportInterface {
                     preparedStatement.setString(3, IDDI);
                 }
                 result = preparedStatement.executeQuery();
-                if (result.next()) IDDI = result.getString("IDDI");
+                IDDI = result.next() ? result.getString("IDDI") : "";//нет декларации - пусто, а не ID лица
                 preparedStatement.close();
                 if (!IDDI.isEmpty()) {
                     preparedStatement = connection.prepareStatement("SELECT YEARSUMINC, VIDINC, DEFVIDINC, PRYURINC, SOURSINC, FAM, IMIA, OTCH, IDSTATE, (SELECT VALUE FROM DIC WHERE IDCLS=0 AND VNKOD=T_DI_331.IDSTATE) STATE, NEKONFADR, KONFADR, INN, INNORG, SUMINCVID, PRIM FROM T_DI_331 WHERE IDDI=? ORDER BY YEARSUMINC, NUMPP");//Доходы от вида
@@ -579,7 +579,7 @@ public class RepIncPropInfo implements ReportInterface {
                 preparedStatement.setString(1, IDPERSONA);
                 result = preparedStatement.executeQuery();
                 if (result.next()) {
-                    buf = new StringBuilder(result.getString("FAM"));
+                    buf = new StringBuilder(result.getString("FAM") != null ? result.getString("FAM") : "");
                     if (result.getString("IMIA") != null && !"".equals(result.getString("IMIA"))) buf.append(" ").append(result.getString("IMIA"));
                     if (result.getString("OTCH") != null && !"".equals(result.getString("OTCH"))) buf.append(" ").append(result.getString("OTCH"));
                 }

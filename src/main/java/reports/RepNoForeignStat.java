@@ -102,7 +102,7 @@ public class RepNoForeignStat implements ReportInterface {
             preparedStatement = connection.prepareStatement("SELECT NAMESPISRG_ROD FROM DOCPARAMNASTR WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
-            if (result.next()) {
+            if (result.next() && result.getString("NAMESPISRG_ROD") != null) {
                 NAMESPISRG_ROD = result.getString("NAMESPISRG_ROD").toLowerCase();
             }
             preparedStatement.close();
@@ -149,7 +149,7 @@ public class RepNoForeignStat implements ReportInterface {
             preparedStatement.setString(1, IDPERSONA);
             result = preparedStatement.executeQuery();
             if (result.next()) {
-                buf = result.getString("FAM");
+                buf = result.getString("FAM") != null ? result.getString("FAM") : "";
                 if (result.getString("IMIA") != null && !"".equals(result.getString("IMIA"))) {
                     buf += " " + result.getString("IMIA");
                 }

@@ -106,6 +106,19 @@ public class DeclarationReportsTest extends ReportTestBase {
     }
 
     @Test
+    public void candidateWithoutDeclarationGetsNoneOfAnother() throws Exception {
+        data();
+        // persons and declarations are numbered each on their own: person 7 has no declaration, declaration 7 is someone else's
+        sql("INSERT INTO PERSONA (IDPERSONA, FAM, IMIA, OTCH) VALUES ('7', 'Петров', 'Петр', 'Петрович')",
+            "INSERT INTO T_148 (ID, IDUNION, IDPERSONA, VIDDOC, SERDOC, NUMDOC) VALUES ('C7', 'U1', '7', 'паспорт', '46 01', '111222')",
+            "INSERT INTO T_DI (IDDI, IDUNION, IDPERSONA, IDPERSONARO) VALUES ('7', 'U2', 'P9', NULL)",
+            "INSERT INTO T_DI_333 (IDDI, NUMPP, NAMEBANK, IDSTATE, NUMSCHETA, SUMMA_RUB) VALUES ('7', 1, 'Банк другого кандидата', '643', '40817810000000000007', 700)");
+        String text = runOne("U1", "4", "OIK", persons("C7:148"));
+        assertTrue(text, text.contains("Петров Петр Петрович, паспорт, 46 01 111222\t0\t0\t0\t0\t0\t0\t0\t0\t0\t0\t0\t0\n"));
+        assertFalse(text, text.contains("Банк другого кандидата"));
+    }
+
+    @Test
     public void relativesFollowTheCampaignOptions() throws Exception {
         data();
         sql("INSERT INTO PERSONA_RO (IDPERSONARO, IDPERSONA, VIDRO, FAM, IMIA) VALUES ('R2', 'P1', 'сын', 'Иванов', 'Петр')");

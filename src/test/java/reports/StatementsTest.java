@@ -147,6 +147,18 @@ public class StatementsTest extends ReportTestBase {
     }
 
     @Test
+    public void settingsRowWithoutListName() throws Exception {
+        // the campaign's settings row holds other settings only: the list candidate's statements are made without the list's name
+        sql("UPDATE DOCPARAMNASTR SET NAMESPISRG_ROD=NULL WHERE IDVBR='V1'");
+        String text = runOne("U1", "12", "ORG", persons("L3:148"));
+        assertTrue(text, text.contains("Я, СИДОРОВ Сидор, дата рождения – 8\u00A0июля 1990\u00A0года, кандидат в депутаты Законодательного Собрания области, "));
+        FileUtils.cleanDirectory(out);
+        text = runOne("U1", "11", "ORG", persons("L3:148"));
+        assertTrue(text, text.contains("Список кандидатов: \n"));
+        assertTrue(text, text.contains("\nСИДОРОВ Сидор, дата рождения – 8 июля 1990 года.\n"));
+    }
+
+    @Test
     public void consentOfCandidatesProxy() throws Exception {
         String text = runOne("U1", "30", "OIK", persons("D1:145"));
         assertTrue(text, text.startsWith("В Окружную комиссию № 5\n"));
