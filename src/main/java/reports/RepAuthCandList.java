@@ -40,6 +40,7 @@ public class RepAuthCandList implements ReportInterface{
             if (result.next()) {
                 IDVBR = result.getString("IDVBR");
             }
+            preparedStatement.close();
             //Уровень провдения
             preparedStatement = connection.prepareStatement("SELECT UROVPROVED, VIDVIBREF FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -48,6 +49,7 @@ public class RepAuthCandList implements ReportInterface{
                 UROVPROVED = result.getString("UROVPROVED");
                 VIDVIBREF = result.getString("VIDVIBREF");
             }
+            preparedStatement.close();
             if ("1".equals(VIDVIBREF)) {
                 preparedStatement = connection.prepareStatement("SELECT IDPERSONA FROM T_UNION WHERE IDUNION=?");
                 preparedStatement.setString(1, unionID);
@@ -59,6 +61,7 @@ public class RepAuthCandList implements ReportInterface{
             if (result.next()) {
                 IDPERSONA = result.getString("IDPERSONA");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT NAMEIZBIROBJ FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, this.unionID);
             result = preparedStatement.executeQuery();
@@ -67,6 +70,7 @@ public class RepAuthCandList implements ReportInterface{
             } else {
                 NAMEIZBIROBJ = "";
             }
+            preparedStatement.close();
 
             if ("1".equals(VIDVIBREF)) {
                 preparedStatement = connection.prepareStatement("SELECT CODESUBJVIDV FROM T_UNION WHERE IDUNION=?");
@@ -82,6 +86,7 @@ public class RepAuthCandList implements ReportInterface{
                     if ("0".equals(result.getString("DISTRMODE"))) {
                         CODESUBJVIDV = "ПП";
                     } else {
+                        preparedStatement.close();
                         preparedStatement = connection.prepareStatement("SELECT DECODE(lower(CODESUBJVIDV), 'политическая партия', 'ПП', 'самовыдвижение', 'СМ', '') CODESUBJVIDV FROM T_316 WHERE IDUNION=? AND IDPERSONA=?");
                         preparedStatement.setString(1, this.unionID);
                         preparedStatement.setString(2, IDPERSONA);
@@ -92,6 +97,7 @@ public class RepAuthCandList implements ReportInterface{
                     }
                 }
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT T1.NUMOKR, T2.NAMOKR, T2.NAMROD, T2.NAMDAT FROM T_316 T1, KOMISSOKRMAJ  T2 WHERE T1.IDPERSONA=? AND T1.IDUNION=? AND T2.IDVBR=? AND T1.NUMOKR=T2.NUMOKR");
             preparedStatement.setString(1, IDPERSONA);
             preparedStatement.setString(2, unionID);
@@ -113,6 +119,8 @@ public class RepAuthCandList implements ReportInterface{
             }
         } catch (SQLException ex) {
             Logger.getLogger(RepAuthCandList.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         select = " FROM T_DOVERUPOL LEFT JOIN DOCTYPES ON DOCTYPES.VALUE=T_DOVERUPOL.VIDDOC WHERE SHIFR=311 AND IDUNION=? AND IDPERSONA=? AND NUMDOVERUPOL>0 ORDER BY NUMDOVERUPOL";
     }
@@ -143,6 +151,8 @@ public class RepAuthCandList implements ReportInterface{
             }
         } catch (SQLException ex) {
             Logger.getLogger(RepAuthCandList.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         return "";
     }
@@ -174,6 +184,7 @@ public class RepAuthCandList implements ReportInterface{
                     }
                 }
             }
+            preparedStatement.close();
             arrayText.put("<text_komiss>", buf);
             //Информация по кандидату
             buf = "";
@@ -208,6 +219,7 @@ public class RepAuthCandList implements ReportInterface{
                 arrayText.put("<text_candfio>", "");
                 arrayText.put("<text_canddateroj>", "");
             }
+            preparedStatement.close();
             //Наименование избийрательного объединения
             if ("ПП".equals(CODESUBJVIDV)) {
                 if ("1".equals(UROVPROVED)) {
@@ -280,6 +292,8 @@ public class RepAuthCandList implements ReportInterface{
         } catch (SQLException ex) {
             Logger.getLogger(RepAuthCandList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         return arrayText;
     }
@@ -323,6 +337,7 @@ public class RepAuthCandList implements ReportInterface{
                 numField.add(String.valueOf(result.getInt("NUMFIL")));
                 isUppercase.add(result.getString("PRUPPERCASE"));
             }
+            preparedStatement.close();
             //добавляем "поля" в select
             select = Utils.generateSelect(nameFields, isUppercase, select);
             //данные
@@ -371,6 +386,8 @@ public class RepAuthCandList implements ReportInterface{
         } catch (SQLException ex) {
             Logger.getLogger(RepAuthCandList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         arrayLists.put("<list>", dataList);
         return arrayLists;

@@ -50,6 +50,7 @@ public class RepAuthPPList implements ReportInterface {
                 IDVBR = result.getString("IDVBR");
                 CODEINICIATIVEGROUP = result.getString("CODEINICIATIVEGROUP");
             }
+            preparedStatement.close();
             
             preparedStatement = connection.prepareStatement("SELECT UROVPROVED, VIDVIBREF FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -61,6 +62,8 @@ public class RepAuthPPList implements ReportInterface {
             
         } catch (SQLException ex) {
             Logger.getLogger(RepAuthPPList.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         
         
@@ -95,6 +98,7 @@ public class RepAuthPPList implements ReportInterface {
                      buf = "В "+result.getString("KOMISSORGNAMEVN");
                 }
             }
+            preparedStatement.close();
             arrayText.put("<text_komiss>", buf);
             
             // <text_gi>
@@ -124,6 +128,7 @@ public class RepAuthPPList implements ReportInterface {
                 } else {
                     arrayText.put("<text_fiocand>", "");
                 }
+                preparedStatement.close();
                 // <text_drcand> 
                 preparedStatement = connection.prepareStatement("SELECT DATEROJ FROM PERSONA WHERE IDPERSONA=?");
                 preparedStatement.setString(1, IDPERSONA);
@@ -199,6 +204,8 @@ public class RepAuthPPList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepAuthPPList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
                                              
     }
@@ -297,6 +304,8 @@ public class RepAuthPPList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepAuthPPList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
                                                                   
         
@@ -343,6 +352,7 @@ public class RepAuthPPList implements ReportInterface {
                 isUppercase.add(result.getString("PRUPPERCASE"));
                 
             }
+            preparedStatement.close();
             select = Utils.generateSelect(nameFields, isUppercase, select);
             PersonsList agents = new PersonsList();
             preparedStatement = connection.prepareStatement(select);
@@ -382,6 +392,8 @@ public class RepAuthPPList implements ReportInterface {
             } catch (SQLException ex) {
             Logger.getLogger(RepAuthPPList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }    
           arrayLists.put("<list>", dataList);
           return arrayLists;

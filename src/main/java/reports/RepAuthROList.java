@@ -39,6 +39,7 @@ public class RepAuthROList implements ReportInterface {
             if (result.next()) {
                 IDVBR = result.getString("IDVBR");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT UROVPROVED FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
@@ -47,6 +48,8 @@ public class RepAuthROList implements ReportInterface {
             }
         } catch (SQLException ex) {
             Logger.getLogger(RepAuthROList.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         select = " FROM T_DOVERUPOL LEFT JOIN DOCTYPES ON DOCTYPES.VALUE=T_DOVERUPOL.VIDDOC WHERE SHIFR=203 AND IDUNION=? AND REGOPPNAME=? AND NUMDOVERUPOL>0 ORDER BY NUMDOVERUPOL";
     }
@@ -74,6 +77,7 @@ public class RepAuthROList implements ReportInterface {
                     buf = "В " + result.getString("KOMISSORGNAMEVN");
                 }
             }
+            preparedStatement.close();
             arrayText.put("<text_komiss>", buf);
             if ("1".equals(UROVPROVED)) {
                 arrayText.put("<text_ppio>", "политической партии");
@@ -103,6 +107,8 @@ public class RepAuthROList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepAuthROList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         return arrayText;
     }
@@ -164,6 +170,8 @@ public class RepAuthROList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepAuthROList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         return arrayTableCell;
     }
@@ -207,6 +215,7 @@ public class RepAuthROList implements ReportInterface {
                 numField.add(String.valueOf(result.getInt("NUMFIL")));
                 isUppercase.add(result.getString("PRUPPERCASE"));
             }
+            preparedStatement.close();
             select = Utils.generateSelect(nameFields, isUppercase, select);
             preparedStatement = connection.prepareStatement("SELECT DISTINCT T.NUM65, D.REGOPPNAME FROM T_DOVERUPOL D, TVD T WHERE IDUNION=? AND SHIFR=203 AND NUMDOVERUPOL>0 AND D.REGOSUBJNAME=T.NAMTVD ORDER BY T.NUM65");
             preparedStatement.setString(1, unionID);
@@ -245,12 +254,16 @@ public class RepAuthROList implements ReportInterface {
                     agents.getDataLists().add(buf);
                     buf = "";
                 }
+                preparedStatement.close();
                 dataList.add(agents);
                 nP++;
             }
+            result.getStatement().close();
         } catch (SQLException ex) {
             Logger.getLogger(RepAuthROList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         arraySublists.put("<sublist>", dataList);
         return arraySublists;

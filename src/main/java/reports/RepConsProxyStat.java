@@ -47,6 +47,7 @@ public class RepConsProxyStat implements ReportInterface{
             if(result.next()){
                 IDPERSONA = result.getString("IDPERSONA");
             }
+            preparedStatement.close();
             
             preparedStatement = c.prepareStatement("SELECT IDVBR, CODEINICIATIVEGROUP FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, this.unionID);
@@ -55,6 +56,7 @@ public class RepConsProxyStat implements ReportInterface{
                 IDVBR = result.getString("IDVBR");
                 CODEINICIATIVEGROUP = result.getString("CODEINICIATIVEGROUP");
             }
+            preparedStatement.close();
             
             preparedStatement = c.prepareStatement("SELECT UROVPROVED FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -62,6 +64,7 @@ public class RepConsProxyStat implements ReportInterface{
             if (result.next()) {
                 UROVPROVED = result.getString("UROVPROVED");
             }
+            preparedStatement.close();
             if ("1".equals(UROVPROVED)) {
                 sPartyR = "политической партии ";
                 sPartyT = "политической партией ";
@@ -76,6 +79,7 @@ public class RepConsProxyStat implements ReportInterface{
             if (result.next()) {
                 VIDVIBREF = result.getString("VIDVIBREF");
             }
+            preparedStatement.close();
             
             preparedStatement = c.prepareStatement("SELECT NAMEIZBIROBJ FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, this.unionID);
@@ -85,6 +89,7 @@ public class RepConsProxyStat implements ReportInterface{
             } else {
                 NAMEIZBIROBJ = "";
             }
+            preparedStatement.close();
             
             if ("1".equals(VIDVIBREF)) {
                 preparedStatement = c.prepareStatement("SELECT CODESUBJVIDV FROM T_UNION WHERE IDUNION=?");
@@ -99,6 +104,7 @@ public class RepConsProxyStat implements ReportInterface{
                 if (result.next()) {
                     if (!"0".equals(result.getString("DISTRMODE"))&&
                             !"144".equals(SHIFR)&&!"17".equals(SHIFR)&&!"203".equals(SHIFR)) {
+                        preparedStatement.close();
                         preparedStatement = c.prepareStatement("SELECT DECODE(lower(CODESUBJVIDV), "
                                 + "'политическая партия', 'ПП', 'самовыдвижение', 'СМ', '') CODESUBJVIDV "
                                 + "FROM T_316 WHERE IDUNION=? AND IDPERSONA=?");
@@ -113,6 +119,7 @@ public class RepConsProxyStat implements ReportInterface{
                     }
                 }
             }
+            preparedStatement.close();
 
             preparedStatement = c.prepareStatement("SELECT T1.NUMOKR, T2.NAMOKR, T2.NAMROD, T2.NAMDAT "
                     + "FROM T_316 T1, KOMISSOKRMAJ T2 WHERE "
@@ -150,6 +157,8 @@ public class RepConsProxyStat implements ReportInterface{
             
         } catch (SQLException ex) {
             Logger.getLogger(RepConsProxyStat.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         
         select = " FROM T_DOVERUPOL LEFT JOIN DOCTYPES "
@@ -186,6 +195,8 @@ public class RepConsProxyStat implements ReportInterface{
             }
         } catch (SQLException ex) {
             Logger.getLogger(RepConsProxyStat.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         return "";
     }
@@ -228,6 +239,7 @@ public class RepConsProxyStat implements ReportInterface{
                     }
                 }else buf = "";
             }
+            preparedStatement.close();
             arrayText.put("<text_komiss>",buf );
 
             preparedStatement = connection.prepareStatement("SELECT FAM, IMIA, OTCH, GOSMUN FROM T_DOVERUPOL WHERE ID=?");
@@ -248,6 +260,7 @@ public class RepConsProxyStat implements ReportInterface{
             }else{
                 arrayText.put("<text_fio>","");
             }
+            preparedStatement.close();
                 
             if ("144".equals(SHIFR)) {
                 buf = sPartyR;
@@ -304,6 +317,7 @@ public class RepConsProxyStat implements ReportInterface{
                     }else{
                         arrayText.put("<text_fiocand>","");
                     }
+                    preparedStatement.close();
                     preparedStatement = connection.prepareStatement("SELECT DATEROJ FROM PERSONA WHERE IDPERSONA=?");
                     preparedStatement.setString(1, candID);
                     result = preparedStatement.executeQuery();
@@ -316,6 +330,7 @@ public class RepConsProxyStat implements ReportInterface{
                     } else {
                        arrayText.put("<text_drcand>","");
                     }
+                    preparedStatement.close();
                     
                     if (isGOSMUN) gosmun = "Копия приказа (иного документа) об освобождении меня от исполнения служебных обязанностей (в том числе на период отпуска) на период осуществления полномочий доверенного лица прилагается.";
                     arrayText.put("<text_subjvidv>","");
@@ -399,6 +414,7 @@ public class RepConsProxyStat implements ReportInterface{
                         }
                         arrayText.put("<text_canddr>",buf2);  
                     }
+                    preparedStatement.close();
                     arrayText.put("<text_fiocand>","");
                     arrayText.put("<text_drcand>","");
                 }
@@ -440,6 +456,7 @@ public class RepConsProxyStat implements ReportInterface{
                     }else{
                         arrayText.put("<text_fiocand>","");
                     }
+                    preparedStatement.close();
                     preparedStatement = connection.prepareStatement("SELECT DATEROJ FROM PERSONA WHERE IDPERSONA=?");
                     preparedStatement.setString(1, candID);
                     result = preparedStatement.executeQuery();
@@ -452,6 +469,7 @@ public class RepConsProxyStat implements ReportInterface{
                     } else {
                        arrayText.put("<text_drcand>","");
                     }
+                    preparedStatement.close();
                     
                     arrayText.put("<text_aboutmyself>", "Сведения о себе:");
                 } else {
@@ -507,6 +525,7 @@ public class RepConsProxyStat implements ReportInterface{
                     }
                     arrayText.put("<text_subjvidv>",subjvidv);
                 }
+                preparedStatement.close();
                 arrayText.put("<text_fiocand>","");
                 arrayText.put("<text_drcand>","");
                 arrayText.put("<text_candinfo>","");
@@ -549,6 +568,7 @@ public class RepConsProxyStat implements ReportInterface{
                     }else{
                         arrayText.put("<text_fiocand>","");
                     }
+                    preparedStatement.close();
                     preparedStatement = connection.prepareStatement("SELECT DATEROJ FROM PERSONA WHERE IDPERSONA=?");
                     preparedStatement.setString(1, candID);
                     result = preparedStatement.executeQuery();
@@ -561,6 +581,7 @@ public class RepConsProxyStat implements ReportInterface{
                     } else {
                        arrayText.put("<text_drcand>","");
                     }
+                    preparedStatement.close();
                 } else {
                     buf += "кандидата, выдвинутого ";
                     arrayText.put("<text_candidate>","кандидата, выдвинутого ");
@@ -638,6 +659,7 @@ public class RepConsProxyStat implements ReportInterface{
                         }
                         arrayText.put("<text_canddr>",buf2);  
                     }
+                    preparedStatement.close();
                     arrayText.put("<text_fiocand>","");
                     arrayText.put("<text_drcand>","");
                 }
@@ -667,6 +689,8 @@ public class RepConsProxyStat implements ReportInterface{
         } catch (SQLException ex) {
             Logger.getLogger(RepConsProxyStat.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         
         return arrayText;
@@ -722,6 +746,7 @@ public class RepConsProxyStat implements ReportInterface{
                 isUppercase.add(result.getString("PRUPPERCASEZAYAV"));
 
             }
+            preparedStatement.close();
             
             select = Utils.generateSelect(nameFields, isUppercase, select);
 
@@ -803,6 +828,8 @@ public class RepConsProxyStat implements ReportInterface{
              } catch (SQLException ex) {
              Logger.getLogger(RepConsProxyStat.class.getName()).log(Level.SEVERE, null, ex);
              throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
 
              arrayLists.put("<list>",dataList);

@@ -53,6 +53,7 @@ public class RepProxyCandList implements ReportInterface {
             if (result.next()) {
                 IDVBR = result.getString("IDVBR");
             }
+            preparedStatement.close();
             //UROVPROVED	 VIDVIBREF
             preparedStatement = connection.prepareStatement("SELECT UROVPROVED, VIDVIBREF FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -61,6 +62,7 @@ public class RepProxyCandList implements ReportInterface {
                 UROVPROVED = result.getString("UROVPROVED");
                 VIDVIBREF = result.getString("VIDVIBREF");
             }
+            preparedStatement.close();
             if ("1".equals(VIDVIBREF)) {
                 preparedStatement = connection.prepareStatement("SELECT IDPERSONA FROM T_UNION WHERE IDUNION=?");
                 preparedStatement.setString(1, unionID);
@@ -72,6 +74,7 @@ public class RepProxyCandList implements ReportInterface {
             if (result.next()) {
                 IDPERSONA = result.getString("IDPERSONA");
             }
+            preparedStatement.close();
             //NAMEIZBIROBJ
             preparedStatement = connection.prepareStatement("SELECT NAMEIZBIROBJ FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, this.unionID);
@@ -81,6 +84,7 @@ public class RepProxyCandList implements ReportInterface {
             } else {
                 NAMEIZBIROBJ = "";
             }
+            preparedStatement.close();
             //CODESUBJVIDV
             if ("1".equals(VIDVIBREF)) {
                 preparedStatement = connection.prepareStatement("SELECT CODESUBJVIDV FROM T_UNION WHERE IDUNION=?");
@@ -96,6 +100,7 @@ public class RepProxyCandList implements ReportInterface {
                     if ("0".equals(result.getString("DISTRMODE"))) {
                         CODESUBJVIDV = "ПП";
                     } else {
+                        preparedStatement.close();
                         preparedStatement = connection.prepareStatement("SELECT DECODE(lower(CODESUBJVIDV), 'политическая партия', 'ПП', 'самовыдвижение', 'СМ', '') CODESUBJVIDV FROM T_316 WHERE IDUNION=? AND IDPERSONA=?");
                         preparedStatement.setString(1, this.unionID);
                         preparedStatement.setString(2, IDPERSONA);
@@ -107,6 +112,7 @@ public class RepProxyCandList implements ReportInterface {
                 }
 
             }
+            preparedStatement.close();
 //NUMOKR, NAMOKR, NAMROD, NAMDAT
             preparedStatement = connection.prepareStatement("SELECT T1.NUMOKR, T2.NAMOKR, T2.NAMROD, T2.NAMDAT "
                     + "FROM T_316 T1, KOMISSOKRMAJ  T2 WHERE T1.IDPERSONA=? AND T1.IDUNION=? AND T2.IDVBR=? AND T1.NUMOKR=T2.NUMOKR");
@@ -131,6 +137,8 @@ public class RepProxyCandList implements ReportInterface {
 
         } catch (SQLException ex) {
             Logger.getLogger(RepProxyCandList.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         select = " FROM T_DOVERUPOL "
                 + "LEFT JOIN DOCTYPES ON DOCTYPES.VALUE=T_DOVERUPOL.VIDDOC "
@@ -164,6 +172,8 @@ public class RepProxyCandList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepProxyCandList.class.getName()).log(Level.SEVERE, null, ex);
             return "";
+        } finally {
+            Utils.close(preparedStatement);
         }
         return "";
     }
@@ -193,6 +203,7 @@ public class RepProxyCandList implements ReportInterface {
                     buf = "В " + result.getString("NAMIKVN");
                 }
             }
+            preparedStatement.close();
             arrayText.put("<text_komiss>", buf);
 
             preparedStatement = connection.prepareStatement("SELECT NAMESOZIVROD FROM VBRS WHERE IDVBR=?");
@@ -219,6 +230,7 @@ public class RepProxyCandList implements ReportInterface {
                 arrayText.put("<text_vidvib2>", "");
                 arrayText.put("<text_namesozivrod>", "");
             }
+            preparedStatement.close();
             if ("1".equals(this.VIDVIBREF) && "1".equals(this.UROVPROVED)) {
                 buf2 = "";
                 preparedStatement = connection.prepareStatement("SELECT FAMILROD, IMIAROD, OTCHROD, IDPERSONA FROM T_UNION WHERE IDUNION=?");
@@ -242,6 +254,7 @@ public class RepProxyCandList implements ReportInterface {
                 } else {
                     arrayText.put("<text_fiocand>", "");
                 }
+                preparedStatement.close();
 
                 //DATEROJ
                 preparedStatement = connection.prepareStatement("SELECT DATEROJ FROM PERSONA WHERE IDPERSONA=?");
@@ -258,6 +271,7 @@ public class RepProxyCandList implements ReportInterface {
                 } else {
                     arrayText.put("<text_drcand>", "");
                 }
+                preparedStatement.close();
             } else {
                 arrayText.put("<text_fiocand>", "");
                 arrayText.put("<text_drcand>", "");
@@ -345,6 +359,8 @@ public class RepProxyCandList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepProxyCandList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         return arrayText;
     }
@@ -390,6 +406,7 @@ public class RepProxyCandList implements ReportInterface {
                 numField.add(String.valueOf(result.getInt("NUMFIL")));
                 isUppercase.add(result.getString("PRUPPERCASE"));
             }
+            preparedStatement.close();
             select = Utils.generateSelect(nameFields, isUppercase, select);
 
             PersonsList agents = new PersonsList();
@@ -434,6 +451,8 @@ public class RepProxyCandList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepProxyCandList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         arrayLists.put("<list>", dataList);
         return arrayLists;

@@ -39,12 +39,14 @@ public class RepProxyPartyList implements ReportInterface {
             if (result.next()) {
                 IDVBR = result.getString("IDVBR");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT VIDVIBREF FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
             if (result.next()) {
                 VIDVIBREF = result.getString("VIDVIBREF");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT UROVPROVED FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
@@ -53,6 +55,8 @@ public class RepProxyPartyList implements ReportInterface {
             }
         } catch (SQLException ex) {
             Logger.getLogger(RepProxyPartyList.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         select = " FROM T_DOVERUPOL LEFT JOIN DOCTYPES ON DOCTYPES.VALUE=T_DOVERUPOL.VIDDOC "
                 + "WHERE SHIFR=144 AND IDUNION=? AND NUMDOVERUPOL>0 ORDER BY NUMDOVERUPOL";
@@ -103,6 +107,7 @@ public class RepProxyPartyList implements ReportInterface {
             } else {
                 arrayText.put("<text_nameizbirobj>", "");
             }
+            preparedStatement.close();
             // <text_namesoziv>
             preparedStatement = connection.prepareStatement("SELECT NAMESOZIVROD FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -120,6 +125,8 @@ public class RepProxyPartyList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepProxyPartyList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         return arrayText;
     }
@@ -204,6 +211,8 @@ public class RepProxyPartyList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepProxyPartyList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         return arrayTableCell;
     }
@@ -243,6 +252,7 @@ public class RepProxyPartyList implements ReportInterface {
                 numField.add(String.valueOf(result.getInt("NUMFIL")));
                 isUppercase.add(result.getString("PRUPPERCASE"));
             }
+            preparedStatement.close();
 
             select = Utils.generateSelect(nameFields, isUppercase, select);
 
@@ -284,6 +294,8 @@ public class RepProxyPartyList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepProxyPartyList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         arrayLists.put("<list>", dataList);
         return arrayLists;

@@ -37,6 +37,8 @@ public class RepSignList implements ReportInterface {
 	    }
 	} catch (SQLException ex) {
 	    Logger.getLogger(RepSignList.class.getName()).log(Level.SEVERE, null, ex);
+	} finally {
+	    Utils.close(preparedStatement);
 	}
 
     }
@@ -75,6 +77,8 @@ public class RepSignList implements ReportInterface {
 	    }
 	} catch (SQLException ex) {
 	    Logger.getLogger(RepSignList.class.getName()).log(Level.SEVERE, null, ex);
+	} finally {
+	    Utils.close(preparedStatement);
 	}
 
 	return "";
@@ -99,6 +103,7 @@ public class RepSignList implements ReportInterface {
 		arrayText.put("<text1>", "");
 		arrayText.put("<text2>", "");
 	    }
+	    preparedStatement.close();
 	    
 	    //наименование кандидата
 	    preparedStatement = connection.prepareStatement("SELECT FAM, IMIA, OTCH, DATEROJ FROM PERSONA "
@@ -131,6 +136,7 @@ public class RepSignList implements ReportInterface {
 		arrayText.put("<text3>", "");
 		arrayText.put("<text4>", "");
 	    }
+	    preparedStatement.close();
 	    
 	    //судимость
 	    String buf = Utils.generateCriminal(connection, unionID, IDPERSONA, "137", true, true);
@@ -173,6 +179,7 @@ public class RepSignList implements ReportInterface {
 		
 		arrayText.put("<text5>", "");
 	    }
+	    preparedStatement.close();
 	    
 	    //место работы, должность
 	    preparedStatement = connection.prepareStatement("SELECT DOLJCAND, MESTORABCAND FROM T_UNION WHERE IDUNION=?");
@@ -195,6 +202,7 @@ public class RepSignList implements ReportInterface {
 		arrayText.put("<text6>", "");
 		arrayText.put("<text7>", "");
 	    }
+	    preparedStatement.close();
 	    
 	    //не конфиденциально
 	    preparedStatement = connection.prepareStatement("SELECT NEKONFADR FROM T_UNION WHERE IDUNION=?");
@@ -210,6 +218,8 @@ public class RepSignList implements ReportInterface {
 	} catch (SQLException ex) {
 	    Logger.getLogger(RepSignList.class.getName()).log(Level.SEVERE, null, ex);
 	    throw new Exception(ex);
+	} finally {
+	    Utils.close(preparedStatement);
 	}
 
     }
@@ -235,6 +245,8 @@ public class RepSignList implements ReportInterface {
 	} catch (SQLException ex) {
 	    Logger.getLogger(RepSignList.class.getName()).log(Level.SEVERE, null, ex);
 	    throw new Exception(ex);
+	} finally {
+	    Utils.close(preparedStatement);
 	}
 
 	arrayTableCell.put("<cell1>", buf);	
@@ -349,10 +361,12 @@ public class RepSignList implements ReportInterface {
 		    
 		    signatory.getDataListTables().add(row);
 		}
+		preparedStatement.close();
 		
 		dataList.add(signatory);
 		signatory = new SignatoryList();
 	    }	
+	    result.getStatement().close();
 
 	    arrayTabList.put("<tablist>", dataList);
 
@@ -360,6 +374,8 @@ public class RepSignList implements ReportInterface {
 	} catch (SQLException ex) {
 	    Logger.getLogger(RepSignList.class.getName()).log(Level.SEVERE, null, ex);
 	    throw new Exception(ex);
+	} finally {
+	    Utils.close(preparedStatement);
 	}
 
     }
