@@ -141,6 +141,8 @@ public class RepAuthPPList implements ReportInterface {
                                 date2.format(result.getDate("DATEROJ")) +
                                 " г.р.";
                         arrayText.put("<text_drcand>", buf);
+                    } else {
+                        arrayText.put("<text_drcand>", "");
                     }
                 } else {
                     arrayText.put("<text_drcand>", "");
