@@ -45,12 +45,14 @@ public class RepMajList implements ReportInterface {
             if (result.next()) {
                 IDVBR = result.getString("IDVBR");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT UROVPROVED FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
             if (result.next()) {
                 UROVPROVED = result.getString("UROVPROVED");
             }
+            preparedStatement.close();
             infobjectEducation = new InfobjectEducation(connection, IDVBR, "189", Utils.TypeReport.LIST);
             if ("41".equals(reportCode)) {
                 preparedStatement = connection.prepareStatement("SELECT NAMEFIELDDB, PRPRINTZAYAV PRPRINT FROM INFOBJECT_TXT WHERE IDVBR=? AND SHIFROBJ=189 AND NAMEFIELDDB LIKE '%PERSONA_SUDIM%'");
@@ -69,6 +71,8 @@ public class RepMajList implements ReportInterface {
 
         } catch (SQLException ex) {
             Logger.getLogger(RepMajList.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
 
         select = ", PERSONA.IDPERSONA"
@@ -106,6 +110,7 @@ public class RepMajList implements ReportInterface {
                 }
             }
             arrayText.put("<text0>", buf);
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT NAMESOZIVROD FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -115,6 +120,7 @@ public class RepMajList implements ReportInterface {
             } else {
                 arrayText.put("<text1>", "");
             }
+            preparedStatement.close();
 
             if ("1".equals(UROVPROVED)) {
                 arrayText.put("<text2>", "политической партией");
@@ -142,6 +148,7 @@ public class RepMajList implements ReportInterface {
             } else {
                 arrayText.put("<text3>", "");
             }
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT FORMIRSPISMAJ FROM DOCPARAMNASTR WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -160,6 +167,8 @@ public class RepMajList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepMajList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 
@@ -224,6 +233,8 @@ public class RepMajList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepMajList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 
@@ -263,6 +274,7 @@ public class RepMajList implements ReportInterface {
             if (result.next()) {
                 isNumOkr = "1".equals(result.getString("PRPRINT"));
             }
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT PRPRINT FROM INFOBJECT_TXT WHERE IDVBR=? AND SHIFROBJ=189 AND NUMFIL=45");
             preparedStatement.setString(1, IDVBR);
@@ -270,6 +282,7 @@ public class RepMajList implements ReportInterface {
             if (result.next()) {
                 isNumCand = "1".equals(result.getString("PRPRINT"));
             }
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT PRPRINT FROM INFOBJECT_TXT WHERE IDVBR=? AND SHIFROBJ=189 AND NUMFIL=46");
             preparedStatement.setString(1, IDVBR);
@@ -277,6 +290,7 @@ public class RepMajList implements ReportInterface {
             if (result.next()) {
                 isNumCandSep = "1".equals(result.getString("PRPRINT"));
             }
+            preparedStatement.close();
 
             if ("41".equals(reportCode)) {
                 preparedStatement = connection.prepareStatement("SELECT NAMEFIELDDB, TYPEFIL, NAMEPRINTZAYAV NAMEPRINT, PRUPPERCASEZAYAV PRUPPERCASE FROM INFOBJECT_TXT WHERE IDVBR=? AND SHIFROBJ=189 AND (PRPRINTZAYAV=1 OR NUMFIL IN(4,5,6)) ORDER BY NUMPRINTZAYAV");
@@ -299,6 +313,7 @@ public class RepMajList implements ReportInterface {
                 }
                 isUppercase.add(result.getString("PRUPPERCASE"));
             }
+            preparedStatement.close();
             select = Utils.generateSelect(nameFields, isUppercase, select);
 
             preparedStatement = connection.prepareStatement("SELECT DISTINCT NUMOKR, NAMEOKR FROM T_189 WHERE IDUNION=? AND NUMOKR IS NOT NULL AND NUMOKR>0 ORDER BY NUMOKR");
@@ -381,11 +396,15 @@ public class RepMajList implements ReportInterface {
                         _person = person;
                     }
                 }
+                preparedStatement.close();
                 dataList.add(candidates);
             }
+            result.getStatement().close();
         } catch (SQLException ex) {
             Logger.getLogger(RepMajList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         arraySublists.put("<sublist>", dataList);
         return arraySublists;

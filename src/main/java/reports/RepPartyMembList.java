@@ -29,12 +29,14 @@ public class RepPartyMembList implements ReportInterface {
             if (result.next()) {
                 this.IDVBR = result.getString("IDVBR");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT UROVPROVED FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, this.IDVBR);
             result = preparedStatement.executeQuery();
             if (result.next()) {
                 this.UROVPROVED = result.getString("UROVPROVED");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT NAMETERRGROUPPROP FROM DOCPARAMNASTR WHERE IDVBR=?");
             preparedStatement.setString(1, this.IDVBR);
             result = preparedStatement.executeQuery();
@@ -43,12 +45,14 @@ public class RepPartyMembList implements ReportInterface {
             } else {
                 this.NAMETERRGROUPPROP = "";
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT * FROM T_148 WHERE IDUNION=? AND NUMRG=0 AND PRPP='1'");
             preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
             if (result.next()) {
                 this.isNAMENULLRG = true;
             }
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT * FROM T_148 WHERE IDUNION=? AND NUMRG<>0 AND PRPP='1'");
             preparedStatement.setString(1, unionID);
@@ -59,6 +63,8 @@ public class RepPartyMembList implements ReportInterface {
 
         } catch (SQLException ex) {
             Logger.getLogger(RepPartyMembList.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 
@@ -87,6 +93,7 @@ public class RepPartyMembList implements ReportInterface {
             }
             arrayText.put("<text0>", buf);
             arrayText.put("<text_komiss>", buf);
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT NAMEIZBIROBJ FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, unionID);
@@ -106,6 +113,7 @@ public class RepPartyMembList implements ReportInterface {
                     buf = "";
                 }
                 arrayText.put("<text1>", buf);
+                preparedStatement.close();
 
                 preparedStatement = connection.prepareStatement("SELECT NAMEIZBIROBJ FROM IZBIROBJ, "
                         + "(SELECT NUMREGUP FROM IZBIROBJ WHERE TRIM(UPPER(NAMEIZBIROBJ))=TRIM(UPPER(?))) a"
@@ -121,6 +129,7 @@ public class RepPartyMembList implements ReportInterface {
                 arrayText.put("<text1>", "");
                 arrayText.put("<text_namioup>", "");
             }
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT NAMESOZIVROD FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -132,6 +141,7 @@ public class RepPartyMembList implements ReportInterface {
                 arrayText.put("<text3>", "");
                 arrayText.put("<text_namesozivrod>", "");
             }
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT NAMESPISRG, NAMENULLRG, NAMETERRG FROM DOCPARAMNASTR WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -166,6 +176,8 @@ public class RepPartyMembList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepPartyMembList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 
@@ -201,6 +213,8 @@ public class RepPartyMembList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepPartyMembList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 
@@ -234,6 +248,7 @@ public class RepPartyMembList implements ReportInterface {
                         + " WHERE T_148.IDPERSONA=PERSONA.IDPERSONA AND IDUNION=? AND PRPP='1'"
                         + " ORDER BY NUMCANDRG");
             }
+            result.getStatement().close();
             preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
             while (result.next()) {
@@ -257,6 +272,8 @@ public class RepPartyMembList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepPartyMembList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         arrayLists.put("<list>", dataList);
         return arrayLists;
@@ -297,11 +314,15 @@ public class RepPartyMembList implements ReportInterface {
                     }
                     candidates.getDataLists().add(buf);
                 }
+                preparedStatement.close();
                 dataList.add(candidates);
             }
+            result.getStatement().close();
         } catch (SQLException ex) {
             Logger.getLogger(RepPartyMembList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         arraySublists.put("<sublist>", dataList);
         return arraySublists;

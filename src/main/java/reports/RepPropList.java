@@ -46,6 +46,7 @@ public class RepPropList implements ReportInterface
             if (result.next()) {
                 IDVBR = result.getString("IDVBR");
             }
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT UROVPROVED, VIDVIBREF, SUBJCOD FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -55,16 +56,19 @@ public class RepPropList implements ReportInterface
                 VIDVIBREF = result.getString("VIDVIBREF");
                 SUBJCOD = result.getString("SUBJCOD");
             }
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT * FROM T_148 WHERE IDUNION=? AND NUMRG=0");
             preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
             isNAMENULLRG = result.next();
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT * FROM T_148 WHERE IDUNION=? AND NUMRG<>0");
             preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
             isNAMETERRG = result.next();
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT NAMETERRGROUPPROP FROM DOCPARAMNASTR WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -73,6 +77,7 @@ public class RepPropList implements ReportInterface
                 NAMETERRGROUPPROP = result.getString("NAMETERRGROUPPROP");
             }
             else NAMETERRGROUPPROP = "";
+            preparedStatement.close();
             
             infobjectEducation = new InfobjectEducation(connection, IDVBR, "148", Utils.TypeReport.LIST);
             
@@ -88,6 +93,7 @@ public class RepPropList implements ReportInterface
                 else if(result.getString("NAMEFIELDDB")!=null&&result.getString("NAMEFIELDDB").contains("PERSONA_SUDIM.DATEOFF"))
                     isTypeoff = result.getBoolean("PRPRINT");
             }
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT * FROM REGGR WHERE IDUNION=?");
             preparedStatement.setString(1, unionID);
@@ -116,6 +122,8 @@ public class RepPropList implements ReportInterface
         }
         catch (SQLException ex) {
             Logger.getLogger(RepPropList.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
     
@@ -145,6 +153,7 @@ public class RepPropList implements ReportInterface
                 }
             }
             arrayText.put("<text0>", buf);
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT NAMESPISRG, NAMENULLRG, NAMETERRG, FORMIRSPISPROP FROM DOCPARAMNASTR WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -171,6 +180,7 @@ public class RepPropList implements ReportInterface
                 arrayText.put("<text6>", "");
                 arrayText.put("<text7>", "");
             }
+            preparedStatement.close();
             
             if ("1".equals(UROVPROVED)) {
                 arrayText.put("<text3>", "политической партией");
@@ -183,6 +193,7 @@ public class RepPropList implements ReportInterface
             if (result.next()) {
                 arrayText.put("<text2>", result.getString("NAMESOZIVROD"));
             } else arrayText.put("<text2>", "");
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT NAMEIZBIROBJ FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, unionID);
@@ -206,6 +217,8 @@ public class RepPropList implements ReportInterface
         } catch (SQLException ex) {
             Logger.getLogger(RepPropList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 
@@ -275,6 +288,8 @@ public class RepPropList implements ReportInterface
         } catch (SQLException ex) {
             Logger.getLogger(RepPropList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 
@@ -313,6 +328,7 @@ public class RepPropList implements ReportInterface
                 else namePrint.add("");
                 isUppercase.add(result.getString("PRUPPERCASE")); 
             }
+            preparedStatement.close();
             
             select = Utils.generateSelect(nameFields, isUppercase, select);
 
@@ -377,6 +393,8 @@ public class RepPropList implements ReportInterface
         catch (SQLException ex) {
             Logger.getLogger(RepPropList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         arrayLists.put("<list>", dataList);
         return arrayLists;
@@ -416,6 +434,7 @@ public class RepPropList implements ReportInterface
                     if("3".equals(result2.getString("VIDTVD"))||SUBJCOD.equals("47"))
                         buf=buf+" одномандатный избирательный округ № "+result2.getString("NUMOKR");
                 }
+                preparedStatement.close();
                 if(buf.endsWith(")")) candidates.setTerrRG(" ("+buf);
                 else candidates.setTerrRG(" ("+buf+")");
                 buf="";
@@ -475,11 +494,15 @@ public class RepPropList implements ReportInterface
                         _person = person;
                     }                
                 }
+                preparedStatement.close();
                 dataList.add(candidates);
             }                    
+            result.getStatement().close();
         } catch (SQLException ex) {
             Logger.getLogger(RepPropList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         arraySublists.put("<sublist>", dataList);
         return arraySublists;

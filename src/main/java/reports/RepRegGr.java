@@ -28,6 +28,7 @@ public class RepRegGr implements ReportInterface {
             if (result.next()) {
                 IDVBR = result.getString("IDVBR");
             }
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT UROVPROVED, VIDVIBREF FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -36,6 +37,7 @@ public class RepRegGr implements ReportInterface {
                 UROVPROVED = result.getString("UROVPROVED");
                 VIDVIBREF = result.getString("VIDVIBREF");
             }
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT NAMETERRGROUPPROP FROM DOCPARAMNASTR WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -48,6 +50,8 @@ public class RepRegGr implements ReportInterface {
             
         } catch (SQLException ex) {
             Logger.getLogger(RepRegGr.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
 
@@ -100,6 +104,8 @@ public class RepRegGr implements ReportInterface {
             }
         } catch (SQLException ex) {
             Logger.getLogger(RepRegGr.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         return arrayText;
     }
@@ -161,6 +167,7 @@ public class RepRegGr implements ReportInterface {
                         buf += " одномандатный избирательный округ № " + result2.getString("NUMOKR");
                     }
                 }
+                preparedStatement.close();
                 if (buf.endsWith(")")) {
                     candidates.setTerrRG(" (" + buf);
                 } else {
@@ -169,8 +176,11 @@ public class RepRegGr implements ReportInterface {
                 buf = "";
                 dataList.add(candidates);
             }
+            result.getStatement().close();
         } catch (SQLException ex) {
             Logger.getLogger(RepRegGr.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         arrayList.put("<list>", dataList);
         return arrayList;

@@ -43,6 +43,7 @@ public class RepSenatorsList implements ReportInterface {
                 IDPERSONA = result.getString("IDPERSONA");
                 IDVBR = result.getString("IDVBR");
             }
+            preparedStatement.close();
             //SHIFROBJ = "376" Сведения о члене допустимого к регистрации списка кандидатов (СФ)
             preparedStatement = connection.prepareStatement("SELECT * FROM INFOBJECT_TXT WHERE SHIFROBJ=376 AND IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -136,40 +137,51 @@ public class RepSenatorsList implements ReportInterface {
                 preparedStatement.executeUpdate();
                 preparedStatement.close();
             }
+            result.getStatement().close();
             preparedStatement = connection.prepareStatement("SELECT SUBJCOD FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
             if (result.next()) {
                 SUBJCOD = result.getString("SUBJCOD");
             }
+            preparedStatement.close();
             if (SUBJCOD.equals("28")) {
                 preparedStatement = connection.prepareStatement("UPDATE INFOBJECT_TXT SET PRPRINT='0' WHERE SHIFROBJ=376 AND NUMPRINT=6 AND IDVBR=?");
                 preparedStatement.setString(1, IDVBR);
                 preparedStatement.executeUpdate();
+                preparedStatement.close();
                 preparedStatement = connection.prepareStatement("UPDATE INFOBJECT_TXT SET NAMEPRINT=', место жительства - ' WHERE SHIFROBJ=376 AND NUMPRINT=8 AND IDVBR=?");
                 preparedStatement.setString(1, IDVBR);
                 preparedStatement.executeUpdate();
+                preparedStatement.close();
                 preparedStatement = connection.prepareStatement("UPDATE INFOBJECT_TXT SET PRPRINT='0' WHERE SHIFROBJ=376 AND NUMPRINT=10 AND IDVBR=?");
                 preparedStatement.setString(1, IDVBR);
                 preparedStatement.executeUpdate();
+                preparedStatement.close();
                 preparedStatement = connection.prepareStatement("UPDATE INFOBJECT_TXT SET PRPRINT='0' WHERE SHIFROBJ=376 AND NUMPRINT=11 AND IDVBR=?");
                 preparedStatement.setString(1, IDVBR);
                 preparedStatement.executeUpdate();
+                preparedStatement.close();
                 preparedStatement = connection.prepareStatement("UPDATE INFOBJECT_TXT SET PRPRINT='0' WHERE SHIFROBJ=376 AND NUMPRINT=12 AND IDVBR=?");
                 preparedStatement.setString(1, IDVBR);
                 preparedStatement.executeUpdate();
+                preparedStatement.close();
                 preparedStatement = connection.prepareStatement("UPDATE INFOBJECT_TXT SET PRPRINT='0' WHERE SHIFROBJ=376 AND NUMPRINT=13 AND IDVBR=?");
                 preparedStatement.setString(1, IDVBR);
                 preparedStatement.executeUpdate();
+                preparedStatement.close();
                 preparedStatement = connection.prepareStatement("UPDATE INFOBJECT_TXT SET PRPRINT='0' WHERE SHIFROBJ=376 AND NUMPRINT=14 AND IDVBR=?");
                 preparedStatement.setString(1, IDVBR);
                 preparedStatement.executeUpdate();
+                preparedStatement.close();
                 preparedStatement = connection.prepareStatement("UPDATE INFOBJECT_TXT SET PRPRINT='0' WHERE SHIFROBJ=376 AND NUMPRINT=15 AND IDVBR=?");
                 preparedStatement.setString(1, IDVBR);
                 preparedStatement.executeUpdate();
+                preparedStatement.close();
                 preparedStatement = connection.prepareStatement("UPDATE INFOBJECT_TXT SET PRPRINT='0' WHERE SHIFROBJ=376 AND NUMPRINT=16 AND IDVBR=?");
                 preparedStatement.setString(1, IDVBR);
                 preparedStatement.executeUpdate();
+                preparedStatement.close();
                 preparedStatement = connection.prepareStatement("UPDATE INFOBJECT_TXT SET NAMEPRINT=', основное место работы или службы, занимаемая должность (в случае отсутствия основного места работы или службы - род занятий) - ' WHERE SHIFROBJ=376 AND NUMPRINT=17 AND IDVBR=?");
                 preparedStatement.setString(1, IDVBR);
                 preparedStatement.executeUpdate();
@@ -177,6 +189,8 @@ public class RepSenatorsList implements ReportInterface {
             }
         } catch (SQLException ex) {
             Logger.getLogger(RepSenatorsList.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         select = " FROM T_DOVERUPOL "
                 + "LEFT JOIN DOCTYPES ON DOCTYPES.VALUE=T_DOVERUPOL.VIDDOC WHERE SHIFR=376 AND IDUNION=? "
@@ -208,6 +222,7 @@ public class RepSenatorsList implements ReportInterface {
             }
             arrayText.put("<text_komiss>", buf);
             buf = "";
+            preparedStatement.close();
             // fio
             preparedStatement = connection.prepareStatement("SELECT FAM, IMIA, OTCH, DATEROJ FROM PERSONA WHERE IDPERSONA=?");
             preparedStatement.setString(1, IDPERSONA);
@@ -236,6 +251,8 @@ public class RepSenatorsList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepSenatorsList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         return arrayText;
     }
@@ -280,6 +297,7 @@ public class RepSenatorsList implements ReportInterface {
                 numField.add(String.valueOf(result.getInt("NUMPRINT")));
                 isUppercase.add(result.getString("PRUPPERCASE"));
             }
+            preparedStatement.close();
             select = Utils.generateSelect(nameFields, isUppercase, select);
             PersonsList agents = new PersonsList();
             preparedStatement = connection.prepareStatement(select);
@@ -320,6 +338,8 @@ public class RepSenatorsList implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepSenatorsList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
         arrayLists.put("<list>", dataList);
         return arrayLists;
