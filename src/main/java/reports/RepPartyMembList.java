@@ -147,8 +147,8 @@ public class RepPartyMembList implements ReportInterface {
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
             if (result.next()) {
-                arrayText.put("<text2>", result.getString("NAMESPISRG").toLowerCase());
-                arrayText.put("<text_namespisrg>", result.getString("NAMESPISRG").toLowerCase());
+                arrayText.put("<text2>", result.getString("NAMESPISRG") != null ? result.getString("NAMESPISRG").toLowerCase() : "");
+                arrayText.put("<text_namespisrg>", result.getString("NAMESPISRG") != null ? result.getString("NAMESPISRG").toLowerCase() : "");
                 if (this.isNAMENULLRG) {
                     arrayText.put("<text4>", result.getString("NAMENULLRG"));
                     arrayText.put("<text_namenullrg>", result.getString("NAMENULLRG"));

@@ -356,7 +356,7 @@ public class RepPropList implements ReportInterface
                                 "PERSONA_OBR.DATEDOCOBR".equals(nameFields.get(i))||
                                 nameFields.get(i)!=null&&nameFields.get(i).contains("PERSONA_SUDIM.DATEOFF")) {}
                             else if("T_148.NUMCANDRG".equals(nameFields.get(i))) {
-                                buf = result.getString(i+1)+"."+buf;       
+                                buf = result.getString(i+shift+1)+"."+buf;       
                             }
                             else if("PERSONA_OBR.NAMEORG".equals(nameFields.get(i))) {
                                 buf = buf + namePrint.get(i) + Utils.generateEducation(connection, unionID, result.getString("PERSONA.IDPERSONA"), "148", false, infobjectEducation);
@@ -431,7 +431,7 @@ public class RepPropList implements ReportInterface
                 {
                     if(!"".equals(buf))buf=buf+", ";
                     buf=buf+result2.getString("NAMETERR");
-                    if("3".equals(result2.getString("VIDTVD"))||SUBJCOD.equals("47"))
+                    if("3".equals(result2.getString("VIDTVD"))||"47".equals(SUBJCOD))
                         buf=buf+" одномандатный избирательный округ № "+result2.getString("NUMOKR");
                 }
                 preparedStatement.close();
@@ -462,7 +462,7 @@ public class RepPropList implements ReportInterface
                                     "PERSONA_OBR.DATEDOCOBR".equals(nameFields.get(i))||
                                     nameFields.get(i)!=null&&nameFields.get(i).contains("PERSONA_SUDIM.DATEOFF")) {}
                                 else if("T_148.NUMCANDRG".equals(nameFields.get(i))) {
-                                    buf = result2.getString(i+1)+"."+buf;       
+                                    buf = result2.getString(i+shift+1)+"."+buf;       
                                 }
                                 else if("PERSONA_OBR.NAMEORG".equals(nameFields.get(i))) {
                                     buf = buf + namePrint.get(i) + Utils.generateEducation(connection, unionID, result2.getString("PERSONA.IDPERSONA"), "148", false, infobjectEducation);

@@ -145,7 +145,7 @@ public class RepSenatorsList implements ReportInterface {
                 SUBJCOD = result.getString("SUBJCOD");
             }
             preparedStatement.close();
-            if (SUBJCOD.equals("28")) {
+            if ("28".equals(SUBJCOD)) {
                 preparedStatement = connection.prepareStatement("UPDATE INFOBJECT_TXT SET PRPRINT='0' WHERE SHIFROBJ=376 AND NUMPRINT=6 AND IDVBR=?");
                 preparedStatement.setString(1, IDVBR);
                 preparedStatement.executeUpdate();
