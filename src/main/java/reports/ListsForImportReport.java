@@ -1123,6 +1123,8 @@ public class ListsForImportReport {
                                     buf = result.getString("NAMESOZIVROD");
                             } catch (SQLException ex) {
                                 Logger.getLogger(ListsForImportReport.class.getName()).log(Level.SEVERE, null, ex);
+                            } finally {
+                                Utils.close(preparedStatement);
                             }
                             run2.setFontSize(14);
                             run2.setText("Кандидат на должность " + buf);
@@ -1257,6 +1259,7 @@ public class ListsForImportReport {
                     (!"".equals(result.getString("PRNOTVIEWMAJNAMEOKR"))))
                     PRNOTVIEWMAJNAMEOKR = result.getString("PRNOTVIEWMAJNAMEOKR");
             }
+            preparedStatement.close();
         }        
         parasIter = doc.getParagraphsIterator();
         while (parasIter.hasNext()) {
