@@ -27,9 +27,7 @@ CREATE TABLE DOCPARAMNASTR (
     PRNOTVIEWPROPSOSTRG VARCHAR(10),
     -- '1': the district heading is not printed (codes 9, 41)
     PRNOTVIEWMAJNAMEOKR VARCHAR(10),
-    -- not NULL where a row exists (RepPartyMembList lower-cases it)
     NAMESPISRG VARCHAR(1000),
-    -- not NULL where a row exists (RepConsCandStat, RepNoForeignStat lower-case it)
     NAMESPISRG_ROD VARCHAR(1000),
     NAMENULLRG VARCHAR(1000),
     NAMETERRG VARCHAR(1000),
@@ -315,7 +313,6 @@ CREATE TABLE T_316 (
 
 -- Declarations of income and property (candidate: IDPERSONARO NULL; relative: IDPERSONARO)
 CREATE TABLE T_DI (
-    -- keep apart from PERSONA/PERSONA_RO ids: RepIncPropInfo queries with the person id when there is no declaration
     IDDI VARCHAR(50) PRIMARY KEY,
     IDUNION VARCHAR(50),
     IDPERSONA VARCHAR(50),
