@@ -1259,7 +1259,6 @@ public class ListsForImportReport {
                     (!"".equals(result.getString("PRNOTVIEWMAJNAMEOKR"))))
                     PRNOTVIEWMAJNAMEOKR = result.getString("PRNOTVIEWMAJNAMEOKR");
             }
-            preparedStatement.close();
         }        
         parasIter = doc.getParagraphsIterator();
         while (parasIter.hasNext()) {
@@ -1340,6 +1339,8 @@ public class ListsForImportReport {
         } catch (Exception ex) {
             Logger.getLogger(ListsForImportReport.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            Utils.close(preparedStatement);
         }
     }
     private void buildTagMachine() throws Exception {
