@@ -417,11 +417,13 @@ public class RepPropList implements ReportInterface
                 PersonsList candidates = new PersonsList();
                 candidates.setNumRG(Utils.ParseTerrGroup(NAMETERRGROUPPROP, result.getString("NAMEREGGR"), result.getString("NUMRG")));
                 
-                if("1".equals(UROVPROVED)&&"2".equals(VIDVIBREF))
+                if("1".equals(UROVPROVED)&&"2".equals(VIDVIBREF)) {
                     preparedStatement = connection.prepareStatement("SELECT DISTINCT T.NUM65, R.NUMPP, R.NAMETERR, "
                     + "(SELECT VIDTVD FROM TVD WHERE NAMOKR=R.NAMETERR AND NAMOKR IS NOT NULL AND R.NUMTERR=T.SUBJCODE AND IDVBR=T.IDVBR AND ROWNUM=1) VIDTVD, "
                     + "(SELECT NUMOKR FROM TVD WHERE NAMOKR=R.NAMETERR AND NAMOKR IS NOT NULL AND R.NUMTERR=T.SUBJCODE AND IDVBR=T.IDVBR AND ROWNUM=1) NUMOKR "
-                    + "FROM REGGRTERR R, TVD T WHERE IDRG=? AND R.NUMTERR=T.SUBJCODE ORDER BY T.NUM65, NUMOKR, R.NUMPP");
+                    + "FROM REGGRTERR R, TVD T WHERE IDRG=? AND R.NUMTERR=T.SUBJCODE AND T.IDVBR=? ORDER BY T.NUM65, NUMOKR, R.NUMPP");
+                    preparedStatement.setString(2, IDVBR);
+                }
                 else preparedStatement = connection.prepareStatement("SELECT RT.NUMTERR, RT.NAMETERR, 1 VIDTVD, NULL NUMOKR FROM REGGRTERR RT WHERE RT.IDRG=? ORDER BY RT.NUMPP");
 
                 preparedStatement.setString(1, result.getString("IDRG"));

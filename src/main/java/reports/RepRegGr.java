@@ -150,7 +150,8 @@ public class RepRegGr implements ReportInterface {
                     preparedStatement = connection.prepareStatement("SELECT DISTINCT T.NUM65, R.NUMPP, R.NAMETERR, (SELECT VIDTVD "
                             + "FROM TVD WHERE NAMOKR=R.NAMETERR AND NAMOKR IS NOT NULL AND R.NUMTERR=T.SUBJCODE AND IDVBR=T.IDVBR AND ROWNUM=1) VIDTVD, "
                             + "(SELECT NUMOKR FROM TVD WHERE NAMOKR=R.NAMETERR AND NAMOKR IS NOT NULL AND R.NUMTERR=T.SUBJCODE AND IDVBR=T.IDVBR AND ROWNUM=1) NUMOKR "
-                            + "FROM REGGRTERR R, TVD T WHERE IDRG=? AND R.NUMTERR=T.SUBJCODE ORDER BY T.NUM65, NUMOKR, R.NUMPP");
+                            + "FROM REGGRTERR R, TVD T WHERE IDRG=? AND R.NUMTERR=T.SUBJCODE AND T.IDVBR=? ORDER BY T.NUM65, NUMOKR, R.NUMPP");
+                    preparedStatement.setString(2, IDVBR);
                 } else {
                     preparedStatement = connection.prepareStatement("SELECT RT.NUMTERR, RT.NAMETERR, 1 VIDTVD, NULL NUMOKR FROM REGGRTERR RT WHERE RT.IDRG=? ORDER BY RT.NUMPP");
                 }

@@ -33,7 +33,9 @@ public class CandidateListsTest extends ReportTestBase {
             "INSERT INTO REGGRTERR (IDRG, NUMTERR, NAMETERR, NUMPP) VALUES ('G1', '77', 'город Москва', 1), ('G2', '50', 'Подольский', 1), "
                 + "('G3', '78', 'Санкт-Петербург', 1)",
             "INSERT INTO TVD (IDVBR, SUBJCODE, NUM65, NAMTVD, NAMOKR, VIDTVD, NUMOKR) VALUES ('V1', '77', 1, 'город Москва', 'город Москва', '1', NULL), "
-                + "('V1', '50', 2, 'Московская область', 'Подольский', '3', 120), ('V1', '78', 3, 'Санкт-Петербург', 'Санкт-Петербург', '1', NULL)",
+                + "('V1', '50', 2, 'Московская область', 'Подольский', '3', 120), ('V1', '78', 3, 'Санкт-Петербург', 'Санкт-Петербург', '1', NULL), "
+                // the same district of an earlier campaign under another number
+                + "('V0', '50', 2, 'Московская область', 'Подольский', '3', 127)",
             "INSERT INTO PERSONA_OBR (IDPERSONA, IDUNION, SHIFROBJ, NUMPP, NAMEORG, YEARENDOBR) VALUES ('P1', 'U1', 148, 1, 'МГУ', '1992'), "
                 + "('P1', 'U1', 148, 2, 'МГЮА', '1996'), ('P3', 'U1', 189, 1, 'МАИ', '2012')",
             "INSERT INTO PERSONA_SUDIM (IDPERSONA, IDUNION, SHIFROBJ, NUMPP, TEXTSUDIM, TYPEOFF, DATEOFF) VALUES "
