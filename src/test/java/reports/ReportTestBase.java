@@ -38,7 +38,7 @@ public abstract class ReportTestBase {
     protected File work, out;
     protected String url;
     /** every statement opened on the connection that run() hands to the generator */
-    protected final List<Statement> statements = new ArrayList<>();
+    private final List<Statement> statements = new ArrayList<>();
 
     @Before
     public void createDatabase() throws Exception {
