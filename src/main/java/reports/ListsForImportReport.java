@@ -534,7 +534,7 @@ public class ListsForImportReport {
                     cellIter = row.cellIterator();
                     while(cellIter.hasNext()){
                         cell = (XSSFCell) cellIter.next();
-                        if (cell.getCellType() == 1) {
+                        if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
                             cellText = cell.getStringCellValue();
                             if (cellText != null) {
                                 srchIter = arrayText.keySet().iterator();
@@ -608,7 +608,7 @@ public class ListsForImportReport {
                     cellIter = row.cellIterator();
                     while(cellIter.hasNext()){
                         cell = (XSSFCell) cellIter.next();
-                        if (cell.getCellType() == 1) {
+                        if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
                             cellText = cell.getStringCellValue();
                             if (cellText != null) {
                                 srchIter = arrayTableCell.keySet().iterator();
@@ -735,7 +735,7 @@ public class ListsForImportReport {
                 cellIter = row.cellIterator();
                 while(cellIter.hasNext()){
                     cell = (XSSFCell) cellIter.next();
-                    if (cell.getCellType() == 1) {
+                    if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
                         cellText = cell.getStringCellValue();
                         if (cellText != null) {
                             srchIter = arrayTableRow.keySet().iterator();
@@ -923,7 +923,7 @@ public class ListsForImportReport {
             cellIter = row.cellIterator();
             while(cellIter.hasNext()){
                 cell = (XSSFCell) cellIter.next();
-                if (cell.getCellType() == 1) {
+                if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
                     cellText = cell.getStringCellValue();
                     if (cellText != null) {
                         srchIter = arrayTableSubRow.keySet().iterator();
@@ -1368,7 +1368,7 @@ public class ListsForImportReport {
             sheet.addMergedRegion(region);
             row = sheet.createRow(i);  
             cell = row.createCell(0);
-            cell.setCellType(1);
+            cell.setCellType(Cell.CELL_TYPE_STRING);
             cell.setCellValue((String) arrayMachines.get(searchTerm).get(0).getHeader().get(i));
             
             myStyle = workBook.createCellStyle();
