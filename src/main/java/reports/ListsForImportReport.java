@@ -1010,11 +1010,11 @@ public class ListsForImportReport {
                 headerCell.setCellStyle(myStyle);
                 for (j = 0; j < arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().size(); j++) {
                     newRow = sheet.createRow(y + nRow + j + nHeader);
-                    for (k = x; k < x + ((ArrayList) arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).size(); k++) {
+                    for (k = x; k < x + arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j).size(); k++) {
                         newCell = newRow.createCell(k);
-                        newCell.setCellValue((String) ((ArrayList) arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).get(k - x));
-                        if (!((String) ((ArrayList) arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).get(k - x)).isEmpty()) {
-                            nLines = Utils.calcRowHeight((String) ((ArrayList) arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).get(k - x), sheet.getColumnWidth(0));
+                        newCell.setCellValue(arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j).get(k - x));
+                        if (!arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j).get(k - x).isEmpty()) {
+                            nLines = Utils.calcRowHeight(arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j).get(k - x), sheet.getColumnWidth(0));
                             newRow.setHeight((short) Math.max(newRow.getHeight(), sheet.getDefaultRowHeight() * nLines));
                         }
                         myStyle = workBook.createCellStyle();
@@ -1095,7 +1095,7 @@ public class ListsForImportReport {
                                         CTP ctP = ctTc.addNewP();
                                         CTR ctR = ctP.addNewR();
                                         CTText ctText = ctR.addNewT();
-                                        ctText.setStringValue((String) ((ArrayList) arrayListTables.get(searchTerm).get(k).getDataListTables().get(i)).get(j));
+                                        ctText.setStringValue(arrayListTables.get(searchTerm).get(k).getDataListTables().get(i).get(j));
                                         long width = (long)(arrayListTables.get(searchTerm).get(k).getTabWidths()[j] * 560.0);
                                         
                                         ctTc.addNewTcPr().addNewTcW().setType(STTblWidth.DXA);
@@ -1215,7 +1215,7 @@ public class ListsForImportReport {
                                     newRun.setText("", 0);
                                     newRun.setFontSize(14);
                                     newRun.setFontFamily("Times New Roman");
-                                    newRun.setText(((String)arrayList.get(searchTerm).get(0).getDataLists().get(i)).trim() + ".");
+                                    newRun.setText(arrayList.get(searchTerm).get(0).getDataLists().get(i).trim() + ".");
                                     cursor = newPara.getCTP().newCursor();
                                 }
                             }
@@ -1289,7 +1289,7 @@ public class ListsForImportReport {
                                     newRun2 = newPara2.createRun();
                                     newRun2.setFontSize(14);
                                     newRun2.setFontFamily("Times New Roman");
-                                    newRun2.setText(((String)arraySubList.get(searchTerm).get(i).getDataLists().get(j)).trim() + ".");
+                                    newRun2.setText(arraySubList.get(searchTerm).get(i).getDataLists().get(j).trim() + ".");
                                     cursor = newPara2.getCTP().newCursor();
                                 }
                                 newPara = doc.insertNewParagraph(cursor);                           
@@ -1364,12 +1364,12 @@ public class ListsForImportReport {
         print.setFitHeight((short) 100);
         sheet.setFitToPage(true);
         for (i = 0; i < arrayMachines.get(searchTerm).get(0).getHeader().size(); i++) {
-            region = new CellRangeAddress (i, i, 0, ((ArrayList) arrayMachines.get(searchTerm).get(0).getDataTable().get(0)).size() - 1);
+            region = new CellRangeAddress (i, i, 0, arrayMachines.get(searchTerm).get(0).getDataTable().get(0).size() - 1);
             sheet.addMergedRegion(region);
             row = sheet.createRow(i);  
             cell = row.createCell(0);
             cell.setCellType(Cell.CELL_TYPE_STRING);
-            cell.setCellValue((String) arrayMachines.get(searchTerm).get(0).getHeader().get(i));
+            cell.setCellValue(arrayMachines.get(searchTerm).get(0).getHeader().get(i));
             
             myStyle = workBook.createCellStyle();
             font    = workBook.createFont();
@@ -1384,9 +1384,9 @@ public class ListsForImportReport {
         }
         for (i = 0; i < arrayMachines.get(searchTerm).get(0).getDataTable().size(); i++) {
             row = sheet.createRow(i + rowStart);  
-            for (j = 0; j < ((ArrayList) arrayMachines.get(searchTerm).get(0).getDataTable().get(0)).size(); j++) {
+            for (j = 0; j < arrayMachines.get(searchTerm).get(0).getDataTable().get(0).size(); j++) {
                 cell = row.createCell(j);
-                cell.setCellValue((String) ((ArrayList) arrayMachines.get(searchTerm).get(0).getDataTable().get(i)).get(j));
+                cell.setCellValue(arrayMachines.get(searchTerm).get(0).getDataTable().get(i).get(j));
                 myStyle = workBook.createCellStyle();
                 font    = workBook.createFont();
                 font.setFontName("Times New Roman");
