@@ -1049,9 +1049,8 @@ public class ListsForImportReport {
         XWPFRun run, run2;
         XWPFTable table;
         String runText, searchTerm;
-        int i, j, k, aa;
+        int i, j, k;
         String buf;
-        STVerticalJc.Enum        va= STVerticalJc.CENTER;
         try {
         parasIter = doc.getParagraphsIterator();
         while (parasIter.hasNext()) {
@@ -1077,8 +1076,7 @@ public class ListsForImportReport {
                                 table.setCellMargins(0, 28, 0, 28);
                                 CTTblWidth w = table.getCTTbl().getTblPr().getTblW();
                                 w.setType(STTblWidth.DXA);
-                                aa = 14560;
-                                w.setW(BigInteger.valueOf(aa));
+                                w.setW(BigInteger.valueOf(14560));
                                 for (i = 0; i < arrayListTables.get(searchTerm).get(k).getDataListTables().size(); i++) {
                                     CTRow ctRow;
                                     if (i == 0)
@@ -1101,7 +1099,7 @@ public class ListsForImportReport {
                                         ctTc.addNewTcPr().addNewTcW().setType(STTblWidth.DXA);
                                         ctTc.getTcPr().getTcW().setW(BigInteger.valueOf(width));
                                         ctP.addNewPPr().addNewJc().setVal(STJc.CENTER);
-                                        ctTc.getTcPr().addNewVAlign().setVal(va);
+                                        ctTc.getTcPr().addNewVAlign().setVal(STVerticalJc.CENTER);
                                         if ((i == 0) || 
                                            ((i == 1) && 
                                             (k == 0)))
@@ -1112,8 +1110,7 @@ public class ListsForImportReport {
                             para2 = doc.createParagraph();
                             run2 = para2.createRun();
                             para2.setAlignment(ParagraphAlignment.LEFT);
-                            aa = 560;
-                            para2.setIndentationFirstLine(aa);
+                            para2.setIndentationFirstLine(560);
                             buf = "";
                             try {
                                 preparedStatement = connection.prepareStatement("SELECT NAMESOZIVROD FROM VBRS a, (SELECT IDVBR FROM T_UNION WHERE IDUNION=?) b WHERE a.IDVBR=b.IDVBR");
@@ -1162,7 +1159,6 @@ public class ListsForImportReport {
         String runText, searchTerm;
         XmlCursor cursor;
         int i;
-        STLineSpacingRule.Enum   lr= STLineSpacingRule.AUTO;
         try {
         parasIter = doc.getParagraphsIterator();
         while (parasIter.hasNext()) {
@@ -1199,7 +1195,7 @@ public class ListsForImportReport {
                                     align   = ppr.addNewJc();
                                     align.setVal(alList);
                                     spacing = ppr.addNewSpacing();
-                                    spacing.setLineRule(lr);
+                                    spacing.setLineRule(STLineSpacingRule.AUTO);
                                     spacing.setLine(BigInteger.valueOf(360));
                                     ind     = ppr.addNewInd(); 
                                     if (("11".equals(reportCode)) || 
@@ -1245,7 +1241,6 @@ public class ListsForImportReport {
         String runText, searchTerm;
         XmlCursor cursor;
         int i, j;
-        STLineSpacingRule.Enum   lr= STLineSpacingRule.AUTO;
         try {
         if (!"1".equals(UROVPROVED)) {
             preparedStatement = connection.prepareStatement("SELECT PRNOTVIEWPROPSOSTRG, PRNOTVIEWMAJNAMEOKR FROM DOCPARAMNASTR WHERE IDVBR=?");
@@ -1282,7 +1277,7 @@ public class ListsForImportReport {
                                     align2   = ppr2.addNewJc();
                                     align2.setVal(alList);
                                     spacing2 = ppr2.addNewSpacing();
-                                    spacing2.setLineRule(lr);
+                                    spacing2.setLineRule(STLineSpacingRule.AUTO);
                                     spacing2.setLine(BigInteger.valueOf(360));
                                     ind2     = ppr2.addNewInd(); 
                                     ind2.setFirstLine(BigInteger.valueOf(700));                                    
