@@ -587,9 +587,9 @@ public class ListsForImportReport {
         XWPFTable table;
         Iterator<XWPFTable> tableIter;
         Iterator<XWPFTableRow> rowTblIter;
-        XWPFTableRow row2;
+        XWPFTableRow tableRow;
         Iterator<XWPFTableCell> cellTblIter;
-        XWPFTableCell cell2;
+        XWPFTableCell tableCell;
         XWPFParagraph par;
         XWPFRun run;
         String cellText, searchTerm;
@@ -629,11 +629,11 @@ public class ListsForImportReport {
                     table = tableIter.next();
                     rowTblIter = table.getRows().iterator();
                     while (rowTblIter.hasNext()) {
-                        row2 = rowTblIter.next();
-                        cellTblIter = row2.getTableCells().iterator();
+                        tableRow = rowTblIter.next();
+                        cellTblIter = tableRow.getTableCells().iterator();
                         while (cellTblIter.hasNext()) {
-                            cell2 = cellTblIter.next();
-                            cellText = cell2.getText();
+                            tableCell = cellTblIter.next();
+                            cellText = tableCell.getText();
                             if (cellText != null) {
                                 srchIter = arrayTableCell.keySet().iterator();
                                 while (srchIter.hasNext()) {
@@ -643,8 +643,8 @@ public class ListsForImportReport {
                                             cellText = cellText.replace(searchTerm, arrayTableCell.get(searchTerm));
                                         else 
                                             cellText = "";
-                                        cell2.removeParagraph(0);
-                                        par     = cell2.addParagraph();
+                                        tableCell.removeParagraph(0);
+                                        par     = tableCell.addParagraph();
                                         if (("8".equals(reportCode) && "<cell4>".equals(searchTerm)) ||
                                             ("15".equals(reportCode) && "<cell2>".equals(searchTerm)))
                                             par.setAlignment(ParagraphAlignment.RIGHT);
@@ -659,7 +659,7 @@ public class ListsForImportReport {
                                             "27".equals(reportCode)  || 
                                             "28".equals(reportCode)) {
                                             par.setAlignment(ParagraphAlignment.CENTER);
-                                            cell2.setVerticalAlignment(XWPFTableCell.XWPFVertAlign.TOP);
+                                            tableCell.setVerticalAlignment(XWPFTableCell.XWPFVertAlign.TOP);
                                             run.setFontSize(8);
                                             run.setText(cellText);
                                             cellText = "";
@@ -706,9 +706,9 @@ public class ListsForImportReport {
         XSSFCellStyle myStyle;
         XSSFFont font;
         XWPFTable table;
-        XWPFTableRow row2;
+        XWPFTableRow tableRow;
         CTRow ctr;
-        XWPFTableCell cell2;
+        XWPFTableCell tableCell;
         XWPFParagraph par;
         XWPFRun run;
         String cellText, searchTerm;
@@ -845,21 +845,21 @@ public class ListsForImportReport {
             while (tableIter.hasNext()) {
                 table = tableIter.next();
                 for (i = 0; i < table.getNumberOfRows(); i++) {
-                    row2 = table.getRow(i);
-                    cellText = row2.getCell(0).getText();
+                    tableRow = table.getRow(i);
+                    cellText = tableRow.getCell(0).getText();
                     if (cellText != null) {
                         srchIter = arrayTableRow.keySet().iterator();
                         while (srchIter.hasNext()) {
                             searchTerm = srchIter.next();
                             if (cellText.contains(searchTerm)) {
-                                ctr = row2.getCtRow();
-                                row2.getCell(0).removeParagraph(0);
+                                ctr = tableRow.getCtRow();
+                                tableRow.getCell(0).removeParagraph(0);
                                 for (j = 0; j < arrayTableRow.get(searchTerm).size(); j++) {
                                     table.addRow(new XWPFTableRow(ctr, table), i+j);
-                                    for (k = 0; k < row2.getTableCells().size(); k++) {
-                                        cell2   = table.getRow(i+j).getCell(k);
-                                        cell2.removeParagraph(0);
-                                        par     = cell2.addParagraph();
+                                    for (k = 0; k < tableRow.getTableCells().size(); k++) {
+                                        tableCell = table.getRow(i+j).getCell(k);
+                                        tableCell.removeParagraph(0);
+                                        par     = tableCell.addParagraph();
                                         run     = par.createRun();
                                         run.setFontFamily("Times New Roman");
                                         if ("4".equals(reportCode)   ||
@@ -871,11 +871,11 @@ public class ListsForImportReport {
                                             "27".equals(reportCode)  || 
                                             "28".equals(reportCode)) {
                                             par.setAlignment(ParagraphAlignment.LEFT);
-                                            cell2.setVerticalAlignment(XWPFTableCell.XWPFVertAlign.TOP);
+                                            tableCell.setVerticalAlignment(XWPFTableCell.XWPFVertAlign.TOP);
                                             run.setFontSize(8);
                                         } else {
                                             par.setAlignment(ParagraphAlignment.LEFT);
-                                            cell2.setVerticalAlignment(XWPFTableCell.XWPFVertAlign.TOP);
+                                            tableCell.setVerticalAlignment(XWPFTableCell.XWPFVertAlign.TOP);
                                             run.setFontSize(12);
                                         }
                                         if (arrayTableRow.get(searchTerm).get(j).get(k) != null)
@@ -1233,11 +1233,11 @@ public class ListsForImportReport {
         Iterator<XWPFRun> runsIter;
         XWPFParagraph para, newPara, newPara2;
         XWPFRun run, newRun, newRun2;
-        CTP p2;
-        CTPPr ppr2;
-        CTJc align2;
-        CTInd ind2;
-        CTSpacing spacing2;
+        CTP p;
+        CTPPr ppr;
+        CTJc align;
+        CTInd ind;
+        CTSpacing spacing;
         String runText, searchTerm;
         XmlCursor cursor;
         int i, j;
@@ -1272,15 +1272,15 @@ public class ListsForImportReport {
                             for (i = arraySubList.get(searchTerm).size() - 1; i >= 0; i--) {
                                 for (j = arraySubList.get(searchTerm).get(i).getDataLists().size() - 1; j >= 0; j--) {
                                     newPara2 = doc.insertNewParagraph(cursor);                           
-                                    p2       = newPara2.getCTP();
-                                    ppr2     = p2.addNewPPr();
-                                    align2   = ppr2.addNewJc();
-                                    align2.setVal(alList);
-                                    spacing2 = ppr2.addNewSpacing();
-                                    spacing2.setLineRule(STLineSpacingRule.AUTO);
-                                    spacing2.setLine(BigInteger.valueOf(360));
-                                    ind2     = ppr2.addNewInd(); 
-                                    ind2.setFirstLine(BigInteger.valueOf(700));                                    
+                                    p       = newPara2.getCTP();
+                                    ppr     = p.addNewPPr();
+                                    align   = ppr.addNewJc();
+                                    align.setVal(alList);
+                                    spacing = ppr.addNewSpacing();
+                                    spacing.setLineRule(STLineSpacingRule.AUTO);
+                                    spacing.setLine(BigInteger.valueOf(360));
+                                    ind     = ppr.addNewInd(); 
+                                    ind.setFirstLine(BigInteger.valueOf(700));                                    
                                     newRun2 = newPara2.createRun();
                                     newRun2.setFontSize(14);
                                     newRun2.setFontFamily("Times New Roman");
