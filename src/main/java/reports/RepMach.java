@@ -312,12 +312,12 @@ public class RepMach implements ReportInterface {
                             row.add(yearendobr);
                         else if ("PERSONA_OBR.NUMDOC".equals(machine.getNameFields().get(i)))
                             row.add(numdoc);
-                        else if (((String)machine.getNameFields().get(i)) != null && ((String)machine.getNameFields().get(i)).contains("PERSONA_SUDIM.TEXTSUDIM"))
+                        else if (machine.getNameFields().get(i) != null && machine.getNameFields().get(i).contains("PERSONA_SUDIM.TEXTSUDIM"))
                             row.add(textsudim);
-                        else if (((String)machine.getNameFields().get(i)) != null && ((String)machine.getNameFields().get(i)).contains("PERSONA_SUDIM.DATEOFF")) {
+                        else if (machine.getNameFields().get(i) != null && machine.getNameFields().get(i).contains("PERSONA_SUDIM.DATEOFF")) {
                             row.add(typeoff);
                             shift = 1;
-                        } else if (((String)machine.getNameFields().get(i)) != null && ((String)machine.getNameFields().get(i)).contains("T_DOVERUPOL.GOSMUN")) {
+                        } else if (machine.getNameFields().get(i) != null && machine.getNameFields().get(i).contains("T_DOVERUPOL.GOSMUN")) {
                              if (result.getString(1 + shift + i) != null && !"".equals(result.getString(1 + shift + i)) && !"0".equals(result.getString(1 + shift + i)))
                                 row.add("Да");
                             else row.add("Нет");
