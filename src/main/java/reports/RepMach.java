@@ -230,8 +230,8 @@ public class RepMach implements ReportInterface {
         ArrayList<Machine> dataTableRow = new ArrayList<>();
         TreeMap<String, ArrayList<Machine>> arrayTableRow = new TreeMap<>();
 
-        int nRow = 0;
-        int rowCount = 0;
+        int nCol = 0;
+        int columnCount = 0;
 
         try {
             preparedStatement = connection.prepareStatement("SELECT RPTNAME FROM REPORT_DESCR WHERE RPTCODE=?");
@@ -249,10 +249,10 @@ public class RepMach implements ReportInterface {
             preparedStatement.setString(1, IDVBR);  // ID избирательной кампании
             preparedStatement.setString(2, SHIFR);  // шифр объекта данных
             result = preparedStatement.executeQuery();
-            if (result.next()) rowCount = result.getInt(1);   // количество столбцов отчета
+            if (result.next()) columnCount = result.getInt(1);   // количество столбцов отчета
             preparedStatement.close();
-            machine.setTabWidths(new double[rowCount]);
-            machine.setTypeField(new String[rowCount]);
+            machine.setTabWidths(new double[columnCount]);
+            machine.setTypeField(new String[columnCount]);
 
             preparedStatement = connection.prepareStatement("SELECT NAMEPRINTMACHINE, NUMPRINTMACHINE, NAMEFIELDDB_MACHINE, RPTWIDTH, TYPEFIL, PRUPPERCASEMACHINE " +
                     "FROM INFOBJECT_TXT WHERE IDVBR=? AND SHIFROBJ=? AND PRPRINTMACHINE=1 ORDER BY NUMPRINTMACHINE");
@@ -263,12 +263,12 @@ public class RepMach implements ReportInterface {
             ArrayList<String> row2 = new ArrayList<String>();
             while (result.next()) {
                 row1.add(result.getString("NAMEPRINTMACHINE"));   // все названия столбцов таблицы
-                row2.add(String.valueOf(nRow + 1));   // все номера столбцов таблицы
+                row2.add(String.valueOf(nCol + 1));   // все номера столбцов таблицы
                 machine.getNameFields().add(result.getString("NAMEFIELDDB_MACHINE"));        // все названия полей таблицы
                 machine.getIsUppercase().add(result.getString("PRUPPERCASEMACHINE"));   // в upperCase или нет
-                machine.getTabWidths()[nRow] = result.getDouble("RPTWIDTH");     // ширины всех столбцов таблицы
-                machine.getTypeField()[nRow] = result.getString("TYPEFIL");     // типы полей
-                nRow++;
+                machine.getTabWidths()[nCol] = result.getDouble("RPTWIDTH");     // ширины всех столбцов таблицы
+                machine.getTypeField()[nCol] = result.getString("TYPEFIL");     // типы полей
+                nCol++;
             }
             machine.getDataTable().add(row1);
             machine.getDataTable().add(row2);
@@ -305,7 +305,7 @@ public class RepMach implements ReportInterface {
 
                     ArrayList<String> row = new ArrayList<>();
                     int shift = 0;
-                    for (int i = 0; i < rowCount; i++) {  //по всем столбцам таблицы
+                    for (int i = 0; i < columnCount; i++) {  //по всем столбцам таблицы
                         if ("PERSONA_OBR.NAMEORG".equals(machine.getNameFields().get(i)))
                             row.add(nameorg);
                         else if ("PERSONA_OBR.YEARENDOBR".equals(machine.getNameFields().get(i)))
