@@ -27,9 +27,9 @@ public class RepConsProxyStat implements ReportInterface{
     ArrayList<ArrayList<String>> dataFields = new ArrayList<>();
     ArrayList<String> isUppercase = new ArrayList<>();
     
-    public RepConsProxyStat(Connection c, String unionID, String idDoveruPol, String shifr, String sCommision, String reportCode) {
+    public RepConsProxyStat(Connection connection, String unionID, String idDoveruPol, String shifr, String sCommision, String reportCode) {
         
-        connection = c;
+        this.connection = connection;
         this.unionID = unionID;
         IDDU = idDoveruPol;
         SHIFR = shifr;
@@ -49,7 +49,7 @@ public class RepConsProxyStat implements ReportInterface{
             }
             preparedStatement.close();
             
-            preparedStatement = c.prepareStatement("SELECT IDVBR, CODEINICIATIVEGROUP FROM T_UNION WHERE IDUNION=?");
+            preparedStatement = connection.prepareStatement("SELECT IDVBR, CODEINICIATIVEGROUP FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, this.unionID);
             result = preparedStatement.executeQuery();
             if (result.next()) {
@@ -58,7 +58,7 @@ public class RepConsProxyStat implements ReportInterface{
             }
             preparedStatement.close();
             
-            preparedStatement = c.prepareStatement("SELECT UROVPROVED FROM VBRS WHERE IDVBR=?");
+            preparedStatement = connection.prepareStatement("SELECT UROVPROVED FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
             if (result.next()) {
@@ -73,7 +73,7 @@ public class RepConsProxyStat implements ReportInterface{
                 sPartyT = "избирательным объединением ";
             }
             
-            preparedStatement = c.prepareStatement("SELECT VIDVIBREF FROM VBRS WHERE IDVBR=?");
+            preparedStatement = connection.prepareStatement("SELECT VIDVIBREF FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
             if (result.next()) {
@@ -81,7 +81,7 @@ public class RepConsProxyStat implements ReportInterface{
             }
             preparedStatement.close();
             
-            preparedStatement = c.prepareStatement("SELECT NAMEIZBIROBJ FROM T_UNION WHERE IDUNION=?");
+            preparedStatement = connection.prepareStatement("SELECT NAMEIZBIROBJ FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, this.unionID);
             result = preparedStatement.executeQuery();
             if (result.next()) {
@@ -92,20 +92,20 @@ public class RepConsProxyStat implements ReportInterface{
             preparedStatement.close();
             
             if ("1".equals(VIDVIBREF)) {
-                preparedStatement = c.prepareStatement("SELECT CODESUBJVIDV FROM T_UNION WHERE IDUNION=?");
+                preparedStatement = connection.prepareStatement("SELECT CODESUBJVIDV FROM T_UNION WHERE IDUNION=?");
                 preparedStatement.setString(1, this.unionID);
                 result = preparedStatement.executeQuery();
                 if (result.next()) {
                     CODESUBJVIDV = result.getString("CODESUBJVIDV");
                 }
             } else {
-                preparedStatement = c.prepareStatement("SELECT DISTRMODE FROM KD_CONFIG");
+                preparedStatement = connection.prepareStatement("SELECT DISTRMODE FROM KD_CONFIG");
                 result = preparedStatement.executeQuery();
                 if (result.next()) {
                     if (!"0".equals(result.getString("DISTRMODE"))&&
                             !"144".equals(SHIFR)&&!"17".equals(SHIFR)&&!"203".equals(SHIFR)) {
                         preparedStatement.close();
-                        preparedStatement = c.prepareStatement("SELECT DECODE(lower(CODESUBJVIDV), "
+                        preparedStatement = connection.prepareStatement("SELECT DECODE(lower(CODESUBJVIDV), "
                                 + "'политическая партия', 'ПП', 'самовыдвижение', 'СМ', '') CODESUBJVIDV "
                                 + "FROM T_316 WHERE IDUNION=? AND IDPERSONA=?");
                         preparedStatement.setString(1, this.unionID);
@@ -121,7 +121,7 @@ public class RepConsProxyStat implements ReportInterface{
             }
             preparedStatement.close();
 
-            preparedStatement = c.prepareStatement("SELECT T1.NUMOKR, T2.NAMOKR, T2.NAMROD, T2.NAMDAT "
+            preparedStatement = connection.prepareStatement("SELECT T1.NUMOKR, T2.NAMOKR, T2.NAMROD, T2.NAMDAT "
                     + "FROM T_316 T1, KOMISSOKRMAJ T2 WHERE "
                             + "T1.IDPERSONA=? AND "
                             + "T1.IDUNION=? AND "

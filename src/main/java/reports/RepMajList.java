@@ -31,10 +31,10 @@ public class RepMajList implements ReportInterface {
     boolean isTextsudim;
     boolean isTypeoff;
 
-    public RepMajList(Connection connectS, String unionIDS, String reportCodeS) {
-        connection = connectS;
-        unionID = unionIDS;
-        reportCode = reportCodeS;
+    public RepMajList(Connection connection, String unionID, String reportCode) {
+        this.connection = connection;
+        this.unionID = unionID;
+        this.reportCode = reportCode;
         ReportInterface.RU_SYMBOLS.setMonths(ReportInterface.RU_MONTHS);
         date1 = new SimpleDateFormat("d");
         date2 = new SimpleDateFormat("MMMM yyyy", ReportInterface.RU_SYMBOLS);

@@ -25,9 +25,9 @@ public class RepProxyPartyList implements ReportInterface {
     ArrayList<String> numField = new ArrayList<String>();
     ArrayList<String> isUppercase = new ArrayList<String>();
 
-    public RepProxyPartyList(Connection conn, String id) {
-        connection = conn;
-        unionID = id;
+    public RepProxyPartyList(Connection connection, String unionID) {
+        this.connection = connection;
+        this.unionID = unionID;
         RU_SYMBOLS.setMonths(RU_MONTHS);
         date1 = new SimpleDateFormat("d");
         date2 = new SimpleDateFormat("MMMM yyyy", RU_SYMBOLS);

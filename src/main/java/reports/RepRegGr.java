@@ -17,9 +17,9 @@ public class RepRegGr implements ReportInterface {
     PreparedStatement preparedStatement;
     static String fileOutput = "Региональные группы";
 
-    public RepRegGr(Connection conn, String id) {
-        connection = conn;
-        unionID = id;
+    public RepRegGr(Connection connection, String unionID) {
+        this.connection = connection;
+        this.unionID = unionID;
         try {
             // IDVBR            
             preparedStatement = connection.prepareStatement("SELECT IDVBR FROM T_UNION WHERE IDUNION=?");
