@@ -750,7 +750,7 @@ public class RepConsProxyStat implements ReportInterface{
             
             select = Utils.generateSelect(nameFields, isUppercase, select);
 
-            PersonsList candidate = new PersonsList();
+            PersonsList proxy = new PersonsList();
 
             preparedStatement = connection.prepareStatement(select);
             preparedStatement.setString(1, IDDU);	
@@ -819,11 +819,11 @@ public class RepConsProxyStat implements ReportInterface{
                     }
                 }
 
-                candidate.getDataLists().add(buf.trim());
+                proxy.getDataLists().add(buf.trim());
                 buf = "";
             }
             
-             dataList.add(candidate);
+             dataList.add(proxy);
 
              } catch (SQLException ex) {
              Logger.getLogger(RepConsProxyStat.class.getName()).log(Level.SEVERE, null, ex);

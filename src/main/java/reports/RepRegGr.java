@@ -142,8 +142,8 @@ public class RepRegGr implements ReportInterface {
             result = preparedStatement.executeQuery();
 
             while (result.next()) {
-                PersonsList candidates = new PersonsList();
-                candidates.setNumRG(Utils.ParseTerrGroup(NAMETERRGROUPPROP, result.getString("NAMEREGGR"), result.getString("NUMREGR")));
+                PersonsList regGroup = new PersonsList();
+                regGroup.setNumRG(Utils.ParseTerrGroup(NAMETERRGROUPPROP, result.getString("NAMEREGGR"), result.getString("NUMREGR")));
                 
                 ResultSet result2;
                 if ("1".equals(UROVPROVED) && "2".equals(VIDVIBREF)) {
@@ -170,12 +170,12 @@ public class RepRegGr implements ReportInterface {
                 }
                 preparedStatement.close();
                 if (buf.endsWith(")")) {
-                    candidates.setTerrRG(" (" + buf);
+                    regGroup.setTerrRG(" (" + buf);
                 } else {
-                    candidates.setTerrRG(" (" + buf + ")");
+                    regGroup.setTerrRG(" (" + buf + ")");
                 }
                 buf = "";
-                dataList.add(candidates);
+                dataList.add(regGroup);
             }
             result.getStatement().close();
         } catch (SQLException ex) {

@@ -299,7 +299,7 @@ public class RepSenatorsList implements ReportInterface {
             }
             preparedStatement.close();
             select = Utils.generateSelect(nameFields, isUppercase, select);
-            PersonsList agents = new PersonsList();
+            PersonsList candidates = new PersonsList();
             preparedStatement = connection.prepareStatement(select);
             preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
@@ -331,10 +331,10 @@ public class RepSenatorsList implements ReportInterface {
                         buf += namePrint.get(i) + result.getString(i + 1);
                     }
                 }
-                agents.getDataLists().add(buf);
+                candidates.getDataLists().add(buf);
                 buf = "";
             }
-            dataList.add(agents);
+            dataList.add(candidates);
         } catch (SQLException ex) {
             Logger.getLogger(RepSenatorsList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
