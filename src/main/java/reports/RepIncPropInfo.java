@@ -222,14 +222,14 @@ public class RepIncPropInfo implements ReportInterface {
                 while (result.next()) personsList.add(result.getString("IDPERSONARO"));
                 preparedStatement.close();
             }
-            for (String IDDI : personsList) {
+            for (String personId : personsList) {
                 ArrayList<String> row = new ArrayList<>();
                 if (isCandidate) {
                     preparedStatement = connection.prepareStatement("SELECT FAM, IMIA, OTCH FROM PERSONA WHERE IDPERSONA=?");//ФИО кандидата
                     preparedStatement.setString(1, IDPERSONA);
                 } else {
                     preparedStatement = connection.prepareStatement("SELECT FAM, IMIA, OTCH, VIDRO FROM PERSONA_RO WHERE IDPERSONARO=?");//ФИО+ степень родства RO
-                    preparedStatement.setString(1, IDDI);
+                    preparedStatement.setString(1, personId);
                 }
                 result = preparedStatement.executeQuery();
                 if (result.next()) {
@@ -250,7 +250,7 @@ public class RepIncPropInfo implements ReportInterface {
                     preparedStatement.setString(1, unionID);
                 } else {
                     preparedStatement = connection.prepareStatement("SELECT VIDDOC, SERDOC, NUMDOC, INN, SNILS FROM PERSONA_RO WHERE IDPERSONARO=?");//Данные паспорта +ИННилиСНИЛС RO
-                    preparedStatement.setString(1, IDDI);
+                    preparedStatement.setString(1, personId);
                 }
                 result = preparedStatement.executeQuery();
                 if (result.next()) {
@@ -270,10 +270,10 @@ public class RepIncPropInfo implements ReportInterface {
                     preparedStatement = connection.prepareStatement("SELECT IDDI FROM T_DI WHERE IDUNION=? AND IDPERSONA=? AND IDPERSONARO=?");//IDDI для RO
                     preparedStatement.setString(1, unionID);
                     preparedStatement.setString(2, IDPERSONA);
-                    preparedStatement.setString(3, IDDI);
+                    preparedStatement.setString(3, personId);
                 }
                 result = preparedStatement.executeQuery();
-                IDDI = result.next() ? result.getString("IDDI") : "";//нет декларации - пусто, а не ID лица
+                String IDDI = result.next() ? result.getString("IDDI") : "";//нет декларации - пусто, а не ID лица
                 preparedStatement.close();
                 if (!IDDI.isEmpty()) {
                     preparedStatement = connection.prepareStatement("SELECT YEARSUMINC, VIDINC, DEFVIDINC, PRYURINC, SOURSINC, FAM, IMIA, OTCH, IDSTATE, (SELECT VALUE FROM DIC WHERE IDCLS=0 AND VNKOD=T_DI_331.IDSTATE) STATE, NEKONFADR, KONFADR, INN, INNORG, SUMINCVID, PRIM FROM T_DI_331 WHERE IDDI=? ORDER BY YEARSUMINC, NUMPP");//Доходы от вида
