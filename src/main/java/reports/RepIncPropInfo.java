@@ -105,7 +105,7 @@ public class RepIncPropInfo implements ReportInterface {
         return "";
     }
     
-    private String getReality(String IDDI, String VNKOD) {
+    private String getRealty(String IDDI, String VNKOD) {
         if (IDDI.isEmpty()) return sEmpty;
         try {
             preparedStatement = connection.prepareStatement("SELECT ID, VIDNEDV, DEFVIDNEDV, NEKONFADR, KONFADR, IDSTATE, (SELECT VALUE FROM DIC WHERE IDCLS=0 AND VNKOD=T_DI_332.IDSTATE) STATE, SQUARENEDV, PARTOWN, PART1, PART2, PRIM, (SELECT VNKOD FROM DIC WHERE IDCLS=171 AND UPPER(TRIM(VALUE))=UPPER(TRIM(VIDSOBSTV))) VID FROM T_DI_332, (SELECT VALUE FROM DIC WHERE IDCLS=164 AND VNKOD=?) NEDV WHERE T_DI_332.VIDNEDV=NEDV.VALUE AND IDDI=? AND PRFZ67=1 ORDER BY NUMPP");
@@ -318,12 +318,12 @@ public class RepIncPropInfo implements ReportInterface {
                     if ("".equals(buf.toString())) row.add(sEmpty);
                     else row.add(buf.toString());
                 } else row.add(sEmpty);
-                row.add(getReality(IDDI, "1"));
-                row.add(getReality(IDDI, "2"));
-                row.add(getReality(IDDI, "3"));
-                row.add(getReality(IDDI, "5"));
-                row.add(getReality(IDDI, "10"));
-                row.add(getReality(IDDI, "9"));
+                row.add(getRealty(IDDI, "1"));
+                row.add(getRealty(IDDI, "2"));
+                row.add(getRealty(IDDI, "3"));
+                row.add(getRealty(IDDI, "5"));
+                row.add(getRealty(IDDI, "10"));
+                row.add(getRealty(IDDI, "9"));
                 if (!IDDI.isEmpty()) {
                     preparedStatement = connection.prepareStatement("SELECT ID, VIDNEDV, VIDZEMUCH, DEFVIDNEDV, NAMEREALTY, DEFNAMEREALTY, GODTS, PARTOWN, PART1, PART2, PRIM, " +
                             "(SELECT VNKOD FROM DIC WHERE IDCLS=171 AND UPPER(TRIM(VALUE))=UPPER(TRIM(VIDSOBSTV))) VIDSOB, " +                        
