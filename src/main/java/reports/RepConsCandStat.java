@@ -1,6 +1,5 @@
 package reports;
 
-import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -192,8 +191,7 @@ public class RepConsCandStat implements ReportInterface {
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
             if (result.next()) {
-                BigDecimal srok = result.getBigDecimal("SROKCANDYEAR");
-                SROKCANDYEAR = Utils.DateToStr(srok);
+                SROKCANDYEAR = Utils.DateToStr(result.getBigDecimal("SROKCANDYEAR"));
             }
             preparedStatement.close();
             preparedStatement = connection.prepareStatement("UPDATE T_UNION SET REPORTTEMP=? WHERE IDVBR=?");

@@ -293,10 +293,9 @@ public class RepNoForeignStat implements ReportInterface {
                 if (result.getString("OTCH") != null && !"".equals(result.getString("OTCH"))) {
                     buf += " " + result.getString("OTCH");
                 }
-                String buf2 = buf;
-                arrayText.put("<text_fio>", buf2);
+                arrayText.put("<text_fio>", buf);
 
-                buf2 = "";
+                String buf2 = "";
                 if (result.getString("DATEROJ") != null && !"".equals(result.getString("DATEROJ"))) {
                     buf += ", дата рождения – " + date1.format(result.getDate("DATEROJ")) + "\u00A0" + date2.format(result.getDate("DATEROJ")) + "\u00A0года";
                     buf2 = date1.format(result.getDate("DATEROJ")) + "\u00A0" + date2.format(result.getDate("DATEROJ"));
